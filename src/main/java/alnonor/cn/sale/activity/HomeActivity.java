@@ -47,7 +47,7 @@ public class HomeActivity extends NewBaseActivity implements RadioGroup.OnChecke
         setHeaderBar(DataCache.getCompanyName(getApplicationContext()));
         baseLayout.btn_back.setVisibility(View.GONE);
 
-        mHomeFragment = new HomeFragment();
+        mHomeFragment = createHomeFragment();
         mNotCompleteOrderFragment = new NotCompleteOrderFragment();
         mCompletedOrderFragment = new CompletedOrderFragment();
         mMeFragment = new MeFragment();
@@ -65,6 +65,13 @@ public class HomeActivity extends NewBaseActivity implements RadioGroup.OnChecke
         rg_bottom.check(R.id.rb_package);
     }
 
+
+    /**
+     * The firm's menu shown in the first tab; HomeFragment is the sale firm's.
+     */
+    protected Fragment createHomeFragment() {
+        return new HomeFragment();
+    }
 
     /**
      * Hides all four, then shows fg. fg must be one of the four fragments added in initData.

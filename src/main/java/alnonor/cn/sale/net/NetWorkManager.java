@@ -26,8 +26,7 @@ import org.json.JSONObject;
 
 public class NetWorkManager {
 
-	 SharedPreferences sharedPreferences = MyApplication.getAppLication().getSharedPreferences("http",Context.MODE_PRIVATE);
-	 private String  baseUrl = sharedPreferences.getString("http","")+"/api";
+	 private String  baseUrl;
 	 private String  baseUrl2 = "http://203.0.113.10:8056/api";
 	private static NetWorkManager manager;
 	private RequestQueue mRequestQueue;
@@ -61,6 +60,7 @@ public class NetWorkManager {
 	}
 
 	public void postStringRequest(final String type, final Map<String, Object> params, final NetWorkerListener listener) {
+		readUrls();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, baseUrl + "/" + type,
 				new Response.Listener<String>() {
 					@Override
@@ -121,6 +121,7 @@ public class NetWorkManager {
 
 
 	public void postStringRequest5(final String type, final Map<String, Object> params, final NetWorkerListener listener) {
+		readUrls();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, baseUrl_get + "/" + type,
 				new Response.Listener<String>() {
 					@Override
@@ -182,10 +183,23 @@ public class NetWorkManager {
 
 
 
-	private String baseUrl_get="http://203.0.113.20:9001/";
-	private String baseUrl_get2="http://203.0.113.10:9001/";
+	private String baseUrl_get;
+	private String baseUrl_get2;
+
+	/**
+	 * Reads the server addresses from the "http" preferences at each request, so an address scanned
+	 * after an earlier request is used at once. The device platform's addresses keep their defaults
+	 * until the preferences "baseUrl_get" and "baseUrl_get2" are set.
+	 */
+	private void readUrls() {
+		SharedPreferences sharedPreferences = MyApplication.getAppLication().getSharedPreferences("http",Context.MODE_PRIVATE);
+		baseUrl = sharedPreferences.getString("http","")+"/api";
+		baseUrl_get = sharedPreferences.getString("baseUrl_get", "http://203.0.113.20:9001/");
+		baseUrl_get2 = sharedPreferences.getString("baseUrl_get2", "http://203.0.113.10:9001/");
+	}
 
 	public void postStringRequest2(final String type, final Map<String, Object> params, final NetWorkerListener listener) {
+		readUrls();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, baseUrl + "/" + type,
 				new Response.Listener<String>() {
 					@Override
@@ -246,6 +260,7 @@ public class NetWorkManager {
 
 
 	public void getStringRequest(final String url, final NetWorkerListener listener) {
+		readUrls();
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, baseUrl_get + url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
@@ -286,6 +301,7 @@ public class NetWorkManager {
 		mRequestQueue.add(stringRequest);
 	}
 	public void getStringRequest3(final String url, final NetWorkerListener listener) {
+		readUrls();
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, baseUrl_get + url,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
@@ -327,6 +343,7 @@ public class NetWorkManager {
 	}
 
 	public void getStringRequest(final String type, final Map<String, Object> paramer, final NetWorkerListener listener) {
+		readUrls();
 		StringBuilder url = new StringBuilder();
 		url.append(type + "?");
 		if (paramer != null && paramer.size() > 0) {
