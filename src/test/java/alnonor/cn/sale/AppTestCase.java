@@ -80,14 +80,37 @@ public abstract class AppTestCase {
         fail("requests still open: " + current);
     }
 
-    /** Taps the view that opens the scanner and hands in code as what the camera read. */
-    protected static void scan(Activity activity, int viewId, String code) throws Exception {
+    /** For each code, taps the view that opens the scanner and hands the code in as what the camera read. */
+    protected static void scan(Activity activity, int viewId, String... codes) throws Exception {
+        for (String code : codes) {
+            activity.findViewById(viewId).performClick();
+            ShadowActivity shadow = shadowOf(activity);
+            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+            shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("codedContent", code));
+            settle();
+        }
+    }
+
+    protected static void press(Activity activity, int viewId) throws Exception {
         activity.findViewById(viewId).performClick();
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
-        assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
-        shadow.receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("codedContent", code));
         settle();
+    }
+
+    /** Starts the screen that intent names, as the host does, and runs its first requests. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Logs in with password 123, then opens the menu entry menuEntryId of the firm's main screen. */
+    protected static <T extends Activity> T open(int firmTypeViewId, String user, int menuEntryId) throws Exception {
+        Activity main = start(login(firmTypeViewId, user, "123"));
+        main.findViewById(menuEntryId).performClick();
+        return start(shadowOf(main).getNextStartedActivity());
     }
 
     /** Logs in on OneActivity as the user does and returns the screen it opened. */
@@ -114,5 +137,34 @@ public abstract class AppTestCase {
             sb.append(sb.length() == 0 ? "" : ",").append(view.getText());
         }
         return sb.toString();
+    }
+
+    /** Each tray listed on an order screen as "code state". */
+    protected static String trays(Activity screen) {
+        String[] codes = rows(screen, R.id.listview, R.id.tuopan).split(",");
+        String[] states = rows(screen, R.id.listview, R.id.saomiao).split(",");
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < codes.length; i++) {
+            sb.append(i == 0 ? "" : ",").append(codes[i]).append(' ').append(states[i]);
+        }
+        return sb.toString();
+    }
+
+    protected StubServer.Order order(String code) {
+        for (StubServer.Order order : server.data.Orders) {
+            if (order.Code.equals(code)) {
+                return order;
+            }
+        }
+        throw new AssertionError("no order " + code);
+    }
+
+    protected StubServer.Item item(String code) {
+        for (StubServer.Item item : server.data.Items) {
+            if (item.Code.equals(code)) {
+                return item;
+            }
+        }
+        throw new AssertionError("no item " + code);
     }
 }

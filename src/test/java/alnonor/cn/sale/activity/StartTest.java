@@ -1,37 +1,57 @@
 package alnonor.cn.sale.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import alnonor.cn.sale.AppTestCase;
 import alnonor.cn.sale.R;
-import alnonor.cn.sale.activity.xiaoshou.MainActivity1;
+import alnonor.cn.sale.utils.DataCache;
+import cn.jpush.android.api.JPushInterface;
 
+/** J1 launch and J11 leaving the app. */
 public class StartTest extends AppTestCase {
 
     @Test
-    public void launcherCountsDownThenOpensLogin() throws Exception {
+    public void launcherCountsDownThenOpensLoginWithThePushId() throws Exception {
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        assertEquals("2秒", text(splash.get(), R.id.textView));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("1秒", text(splash.get(), R.id.textView));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(OneActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(OneActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.get().isFinishing());
+
+        Robolectric.buildActivity(OneActivity.class, next).setup();
+        assertFalse(DataCache.GetRegisterID().isEmpty());
+        assertEquals(JPushInterface.getRegistrationID(app()), DataCache.GetRegisterID());
     }
 
     @Test
-    public void loginOpensTheFirmsMainScreen() throws Exception {
-        Intent next = login(R.id.tv_xs, "xs", "123");
-        assertEquals(MainActivity1.class.getName(), next.getComponent().getClassName());
-        assertEquals("1", prefs("firmType").getString("firmType", ""));
+    public void backTwiceClosesTheHeldScreensThenLeaves() throws Exception {
+        Userctivity held = Robolectric.setupActivity(Userctivity.class);
+        OneActivity one = Robolectric.setupActivity(OneActivity.class);
+
+        one.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertTrue(held.isFinishing());
+        assertFalse(one.isFinishing());
+
+        one.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(one.isFinishing());
     }
 }

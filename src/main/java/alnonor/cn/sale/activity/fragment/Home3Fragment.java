@@ -132,6 +132,7 @@ public class Home3Fragment extends BaseFragment {
                             // Only a State of "success" updates the badge. Any other State shows
                             // the server's Message, and a missing key is caught below.
                             if (result.getString("State").equals("success")) {
+                                police_number.setVisibility(View.VISIBLE);
                                 // A count of "0" hides the badge. The text is still set on the
                                 // next line.
                                 if (result.getString("Content").equals("0")){

@@ -82,6 +82,7 @@ public class NotCompleteOrderFragment extends BaseFragment {
                             // runtime. Without it Gson could not build UnFinshedOrderBean items.
                             Type type = new TypeToken<List<UnFinshedOrderBean>>(){}.getType();
                             ArrayList<UnFinshedOrderBean> list = new Gson().fromJson(result.getString("Data"), type);
+                            data.clear();
                             data.addAll(list);
                             // An empty order list shows the tv_tishi hint in place of the
                             // ListView.

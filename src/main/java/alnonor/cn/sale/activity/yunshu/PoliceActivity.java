@@ -81,7 +81,6 @@ public class PoliceActivity extends BaseActivity {
                 // row.
                 showPop(view, position);
                 updateNumber(position);
-                getPoliceNumber();
 
             }
         });
@@ -143,6 +142,7 @@ public class PoliceActivity extends BaseActivity {
         NetWorkManager.getInstance().postStringRequest5("AlarmInfo/update?alarmId=" + list_chilt.get(position).getCode(), parmars, new NetWorkManager.NetWorkerListener() {
             @Override
             public void onResult(JSONObject result) {
+                getPoliceNumber();
                 if (result != null) {
                     try {
                         if (!result.getString("State").equals("success")) {

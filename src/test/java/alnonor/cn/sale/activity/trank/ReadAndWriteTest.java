@@ -1,0 +1,78 @@
+package alnonor.cn.sale.activity.trank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import garnotix.io.service.IOManager;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import synodex.activity.SetAndSaveActivity;
+import synodex.entry.Device;
+import synodex.model.DeviceModel;
+
+import alnonor.cn.sale.AppTestCase;
+import alnonor.cn.sale.R;
+
+public class ReadAndWriteTest extends AppTestCase {
+
+    @Test
+    public void barcodeEpcIsWrittenToTagAndReadBack() throws Exception {
+        Activity a = open(true);
+        IOManager.scan("XX0000");
+        settle();
+        assertEquals("编码不存在", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(a, R.id.et_write_data));
+        IOManager.scan("TP0901");
+        settle();
+        assertEquals("E28011700000000000010901", text(a, R.id.et_write_data));
+        a.findViewById(R.id.tv_write).performClick();
+        assertEquals("写入标签成功", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.tv_read).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("E28011700000000000010901", text(a, R.id.et_data));
+    }
+
+    @Test
+    public void writeRefusesWrongLengthAndNonHexData() throws Exception {
+        Activity a = open(true);
+        a.findViewById(R.id.tv_read).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String before = text(a, R.id.et_data);
+        assertEquals(24, before.length());
+        ((TextView) a.findViewById(R.id.et_write_data)).setText("E280117000000000000109");
+        a.findViewById(R.id.tv_write).performClick();
+        assertEquals("数据长度错误", ShadowToast.getTextOfLatestToast());
+        ((TextView) a.findViewById(R.id.et_write_data)).setText("E28011700000000000010G01");
+        a.findViewById(R.id.tv_write).performClick();
+        assertEquals("数据格式错误", ShadowToast.getTextOfLatestToast());
+        ((TextView) a.findViewById(R.id.et_data)).setText("");
+        a.findViewById(R.id.tv_read).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, text(a, R.id.et_data));
+    }
+
+    @Test
+    public void withoutDeviceSetupOpensSetupScreen() throws Exception {
+        Activity a = open(false);
+        assertEquals(SetAndSaveActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+
+    /** Logs in as the packaging firm and starts the screen from its Intent, with or without the handheld set up. */
+    private Activity open(boolean deviceSetUp) throws Exception {
+        login(R.id.tv_sc, "sc", "123");
+        if (deviceSetUp) {
+            new DeviceModel(app()).writeXML(Arrays.asList(new Device("BH", "/dev/ttyS1", 9600)), 0);
+        }
+        return Robolectric.buildActivity(ReadAndWriteActivity2.class, new Intent(app(), ReadAndWriteActivity2.class)).setup().get();
+    }
+}
