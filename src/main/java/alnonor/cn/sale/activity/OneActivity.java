@@ -146,6 +146,7 @@ public class OneActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.tv_scan:  //扫码配置后台地址
+                isSm = "";
                 AndPermission.with(this)
                         .permission(Manifest.permission.CAMERA)
                         .callback(new PermissionListener() {

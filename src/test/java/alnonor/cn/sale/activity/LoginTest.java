@@ -80,6 +80,9 @@ public class LoginTest extends AppTestCase {
         prefs("http").edit().putString("http", "http://127.0.0.1:" + server.port()).commit();
         scan(one, R.id.tv_scan_login, "xs,123");
         assertEquals("扫码登录操作有误，请重新扫码！", ShadowToast.getTextOfLatestToast());
+        // the address scanned next is an address again, not a login code
+        scan(one, R.id.tv_scan, "http://127.0.0.1:" + server.port());
+        assertEquals("网络端口配置成功！", ShadowToast.getTextOfLatestToast());
         scan(one, R.id.tv_scan_login, "4,cc,123");
         assertEquals(MainActivity4.class.getName(), shadowOf(one).getNextStartedActivity().getComponent().getClassName());
         assertEquals("cc", server.tokens.get(prefs("IsLogin").getString("islogin", "")).LoginName);
