@@ -116,8 +116,7 @@ public class LoginTest extends AppTestCase {
         ShadowToast.reset();
         ((EditText) screen.findViewById(R.id.edt_user)).setText(user);
         ((EditText) screen.findViewById(R.id.edt_psd)).setText(password);
-        screen.findViewById(R.id.tv_login).performClick();
-        settle();
+        press(screen, R.id.tv_login);
         return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -34,8 +34,7 @@ public class OutFactoryTest extends AppTestCase {
         a.findViewById(R.id.bt_ok).performClick();
         assertEquals("有未扫描的托盘!", ShadowToast.getTextOfLatestToast());
         scan(a, R.id.bt_scan_bottom, "TP0601");
-        a.findViewById(R.id.bt_ok).performClick();
-        settle();
+        press(a, R.id.bt_ok);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals("提示：该单号已完成绑定！", text(a, R.id.tv_detail));
         assertEquals("已绑定,已绑定", rows(a, R.id.lv_packageone, R.id.tv_isbind));
@@ -59,8 +58,7 @@ public class OutFactoryTest extends AppTestCase {
         assertEquals("该托盘不属于此单号", ShadowToast.getTextOfLatestToast());
         scan(a, R.id.bt_scan_bottom, "TP0604");
         assertEquals("已扫描,已扫描", rows(a, R.id.lv_packageone, R.id.tv_isbind));
-        a.findViewById(R.id.bt_ok).performClick();
-        settle();
+        press(a, R.id.bt_ok);
         assertEquals("确认成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("提示：该单号已完成确认！", text(a, R.id.tv_detail));
         assertTrue(order("CC0002").IsOver);

@@ -32,8 +32,7 @@ public class PackageBindTest extends AppTestCase {
         assertEquals("单品数量错误!", ShadowToast.getTextOfLatestToast());
         scan(a, R.id.bt_scan_bottom, "0106901234000002");
         assertEquals("未绑定,未绑定", rows(a, R.id.lv_packageone, R.id.tv_isbind));
-        a.findViewById(R.id.bt_ok).performClick();
-        settle();
+        press(a, R.id.bt_ok);
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals("0106901234000001,0106901234000002", rows(a, R.id.lv_packageone, R.id.tv_code));
         assertEquals("已绑定,已绑定", rows(a, R.id.lv_packageone, R.id.tv_isbind));
@@ -63,8 +62,7 @@ public class PackageBindTest extends AppTestCase {
         a.findViewById(R.id.bt_ok).performClick();
         assertEquals("一级包装数量错误!", ShadowToast.getTextOfLatestToast());
         scan(a, R.id.bt_scan_bottom, "YJ0005");
-        a.findViewById(R.id.bt_ok).performClick();
-        settle();
+        press(a, R.id.bt_ok);
         assertEquals("绑定成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("YJ0004,YJ0005", rows(a, R.id.lv_packageone, R.id.tv_code));
         assertEquals("已绑定,已绑定", rows(a, R.id.lv_packageone, R.id.tv_isbind));
@@ -83,8 +81,7 @@ public class PackageBindTest extends AppTestCase {
         a.findViewById(R.id.bt_ok).performClick();
         assertEquals("二级包装数量错误!", ShadowToast.getTextOfLatestToast());
         scan(a, R.id.bt_scan_bottom, "EJ0004");
-        a.findViewById(R.id.bt_ok).performClick();
-        settle();
+        press(a, R.id.bt_ok);
         assertEquals("绑定成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("EJ0003,EJ0004", rows(a, R.id.lv_packageone, R.id.tv_code));
         assertEquals("已绑定,已绑定", rows(a, R.id.lv_packageone, R.id.tv_isbind));

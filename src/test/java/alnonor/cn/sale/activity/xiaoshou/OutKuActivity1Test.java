@@ -36,8 +36,7 @@ public class OutKuActivity1Test extends AppTestCase {
         assertEquals("已扫描,已扫描", rows(screen, R.id.listview, R.id.saomiao));
 
         // ChangeStatus, then DeviceInfo for the order's devices, then ModifyDeviceMessage
-        screen.findViewById(R.id.btn_qr).performClick();
-        settle();
+        press(screen, R.id.btn_qr);
         assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
         assertEquals("提示：该单号已完成确认！", text(screen, R.id.tv_detail));
         assertTrue(order("JD0002").IsOver);
@@ -65,8 +64,7 @@ public class OutKuActivity1Test extends AppTestCase {
         order("JD0002").HumitureCode = "WSD99";
         scan(screen, R.id.btn_sm, "TP0104");
         assertEquals("已扫描,已绑定", rows(screen, R.id.listview, R.id.saomiao));
-        screen.findViewById(R.id.btn_qr).performClick();
-        settle();
+        press(screen, R.id.btn_qr);
         assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
         assertTrue(order("JD0002").IsOver);
         assertNull(server.data.GpsLogs.get("JD0002"));

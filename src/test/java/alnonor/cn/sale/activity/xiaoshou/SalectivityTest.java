@@ -26,8 +26,7 @@ public class SalectivityTest extends AppTestCase {
         assertEquals("0106901234000011,0106901234000012", rows(screen, R.id.listview, R.id.tuopan));
         assertEquals("1,2", rows(screen, R.id.listview, R.id.bianhao));
 
-        screen.findViewById(R.id.btn_qd).performClick();
-        settle();
+        press(screen, R.id.btn_qd);
         assertEquals("商品售出成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(item("0106901234000011").Sold);
         assertTrue(item("0106901234000012").Sold);
@@ -47,8 +46,7 @@ public class SalectivityTest extends AppTestCase {
         assertEquals("0106901234000019", rows(screen, R.id.listview, R.id.tuopan));
 
         // the server refuses a product already sold, and the screen shows its message
-        screen.findViewById(R.id.btn_qd).performClick();
-        settle();
+        press(screen, R.id.btn_qd);
         assertEquals("单品0106901234000019已售出", ShadowToast.getTextOfLatestToast());
     }
 }

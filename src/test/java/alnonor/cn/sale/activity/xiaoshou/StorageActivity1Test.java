@@ -34,8 +34,7 @@ public class StorageActivity1Test extends AppTestCase {
         assertEquals("TP0103,TP0101,TP0102", rows(screen, R.id.listview, R.id.tuopan));
         assertEquals("已扫描,已扫描,已扫描", rows(screen, R.id.listview, R.id.saomiao));
 
-        screen.findViewById(R.id.btn_bd).performClick();
-        settle();
+        press(screen, R.id.btn_bd);
         assertEquals("绑定成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("已绑定,已绑定,已绑定", rows(screen, R.id.listview, R.id.saomiao));
         assertEquals("提示：该单号已完成绑定！", text(screen, R.id.tv_detail));
@@ -62,8 +61,7 @@ public class StorageActivity1Test extends AppTestCase {
 
         // one tray of the three is enough for the bind to go out; the server binds just that one
         scan(screen, R.id.btn_sm, "TP0102");
-        screen.findViewById(R.id.btn_bd).performClick();
-        settle();
+        press(screen, R.id.btn_bd);
         assertEquals("绑定成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("TP0102"), order("JD0001").Bound);
     }
