@@ -33,6 +33,7 @@ import alnonor.cn.sale.activity.trank.MainActivity2;
 import alnonor.cn.sale.activity.trank.OnePackageActivity2;
 import alnonor.cn.sale.activity.trank.OutFactoryActivity2;
 import alnonor.cn.sale.activity.trank.OutFactoryCheckActivity2;
+import alnonor.cn.sale.activity.trank.ReadAndWriteActivity2;
 import alnonor.cn.sale.activity.trank.ThreePackageActivity2;
 import alnonor.cn.sale.activity.trank.TwoPackageActivity2;
 import alnonor.cn.sale.activity.xiaoshou.MainActivity1;
@@ -60,7 +61,8 @@ public class MainScreenTest extends AppTestCase {
                 R.id.tv_main_one, OnePackageActivity2.class, R.id.tv_main_two, TwoPackageActivity2.class,
                 R.id.tv_main_tuopan_bangding, ThreePackageActivity2.class,
                 R.id.tv_main_chuchang_bangding, OutFactoryActivity2.class,
-                R.id.tv_main_chuchang_queren, OutFactoryCheckActivity2.class, R.id.tv_trajectory, TrajectoryActivity.class});
+                R.id.tv_main_chuchang_queren, OutFactoryCheckActivity2.class, R.id.tv_trajectory, TrajectoryActivity.class,
+                R.id.tv_read_write, ReadAndWriteActivity2.class});
         walkMenu(R.id.tv_ys, "ys", MainActivity3.class, "顺达冷链运输公司", new Object[] {
                 R.id.tv_rkbd, StorageActivity3.class, R.id.tv_qrrk, OutKuActivity3.class, R.id.tv_ckbd, CkbdActivity3.class,
                 R.id.tv_qrck, QrckActivity3.class, R.id.tv_trajectory, TrajectoryActivity.class,

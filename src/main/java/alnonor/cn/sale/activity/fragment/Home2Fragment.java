@@ -11,13 +11,14 @@ import alnonor.cn.sale.R;
 import alnonor.cn.sale.activity.trank.OnePackageActivity2;
 import alnonor.cn.sale.activity.trank.OutFactoryActivity2;
 import alnonor.cn.sale.activity.trank.OutFactoryCheckActivity2;
+import alnonor.cn.sale.activity.trank.ReadAndWriteActivity2;
 import alnonor.cn.sale.activity.trank.ThreePackageActivity2;
 import alnonor.cn.sale.activity.trank.TwoPackageActivity2;
 import alnonor.cn.sale.activity.yunshu.TrajectoryActivity;
 import alnonor.cn.sale.base.BaseFragment;
 
 /**
- * Home menu whose six entries each open one activity. It loads no data of its own.
+ * Home menu whose seven entries each open one activity. It loads no data of its own.
  */
 public class Home2Fragment extends BaseFragment {
 
@@ -29,6 +30,7 @@ public class Home2Fragment extends BaseFragment {
     private TextView tv_main_chuchang_bangding;
     private TextView tv_main_chuchang_queren;
     private TextView tv_trajectory;
+    private TextView tv_read_write;
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container) {
@@ -39,6 +41,7 @@ public class Home2Fragment extends BaseFragment {
         tv_main_chuchang_bangding = (TextView) contentView.findViewById(R.id.tv_main_chuchang_bangding);
         tv_main_chuchang_queren = (TextView) contentView.findViewById(R.id.tv_main_chuchang_queren);
         tv_trajectory = (TextView) contentView.findViewById(R.id.tv_trajectory);
+        tv_read_write = (TextView) contentView.findViewById(R.id.tv_read_write);
         return contentView;
     }
 
@@ -103,6 +106,12 @@ public class Home2Fragment extends BaseFragment {
                 // The trajectory page is shared with the other home menus.
                 startActivity(new Intent(getActivity(), TrajectoryActivity.class));
 
+            }
+        });
+        tv_read_write.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), ReadAndWriteActivity2.class));
             }
         });
 

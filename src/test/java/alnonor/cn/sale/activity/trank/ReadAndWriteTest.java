@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import java.util.Arrays;
 
 import garnotix.io.service.IOManager;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import synodex.activity.SetAndSaveActivity;
 import synodex.entry.Device;
@@ -67,12 +65,11 @@ public class ReadAndWriteTest extends AppTestCase {
         assertTrue(a.isFinishing());
     }
 
-    /** Logs in as the packaging firm and starts the screen from its Intent, with or without the handheld set up. */
+    /** With or without the handheld set up, logs in as the packaging firm and opens the screen from its menu. */
     private Activity open(boolean deviceSetUp) throws Exception {
-        login(R.id.tv_sc, "sc", "123");
         if (deviceSetUp) {
             new DeviceModel(app()).writeXML(Arrays.asList(new Device("BH", "/dev/ttyS1", 9600)), 0);
         }
-        return Robolectric.buildActivity(ReadAndWriteActivity2.class, new Intent(app(), ReadAndWriteActivity2.class)).setup().get();
+        return open(R.id.tv_sc, "sc", R.id.tv_read_write);
     }
 }
