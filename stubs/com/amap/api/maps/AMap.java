@@ -36,6 +36,11 @@ public class AMap {
         return marker;
     }
 
+    public void clear() {
+        polylines.clear();
+        markers.clear();
+    }
+
     /** What the map holds, for a run to read back. */
     public List<Polyline> getPolylines() {
         return polylines;

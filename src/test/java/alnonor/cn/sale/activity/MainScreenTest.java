@@ -166,7 +166,6 @@ public class MainScreenTest extends AppTestCase {
             settle();
             answer("登录失效", DialogInterface.BUTTON_POSITIVE);
             assertLoggedOut(screen);
-            assertTrue(screen.isFinishing());
         }
     }
 
@@ -207,8 +206,9 @@ public class MainScreenTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The session flags are blank and OneActivity opened, staying on the login form. */
+    /** The session flags are blank, the screen closes and OneActivity opened, staying on the login form. */
     private static void assertLoggedOut(Activity from) {
+        assertTrue(from.isFinishing());
         assertEquals("", prefs("IsLogin").getString("islogin", ""));
         assertEquals("", prefs("firmType").getString("firmType", ""));
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -52,7 +52,7 @@ public class MeFragment extends BaseFragment {
 
     /**
      * Asks for confirmation first. "返回" only closes the dialog, and "确定" logs out: it blanks the
-     * saved login flag and firm type, then opens OneActivity.
+     * saved login flag and firm type, then opens OneActivity and closes the main screen.
      */
     private void cancellation(){
         new AlertDialog.Builder(getContext()).setTitle("确定注销吗？").setMessage("退出之后将不能进行任何操作！")
@@ -73,6 +73,7 @@ public class MeFragment extends BaseFragment {
                         edit.commit();
 
                         startActivity(new Intent(getActivity(), OneActivity.class));
+                        getActivity().finish();
                     }
                 }).setNegativeButton("返回", new DialogInterface.OnClickListener() {
             @Override

@@ -186,7 +186,7 @@ public class CkbdActivity4 extends BaseActivity implements View.OnClickListener{
                     }
 
                 } else {
-                    Toast.makeText(this, "请先扫入库单号", Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "请先扫出库单号", Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.tv_return:// 返回上一页

@@ -237,11 +237,12 @@ public class StorageActivity1 extends BaseActivity implements View.OnClickListen
                                 String message = result.getString("Message");
                                 int ok = result.getInt("StatusCode");
                                 if (1 == ok) {
-                                    // After a successful bind every row is marked 3, including
-                                    // rows that were never scanned. The hint is also switched to
-                                    // "already bound".
+                                    // After a successful bind the scanned rows (marked 1) are
+                                    // marked 3. The hint is also switched to "already bound".
                                     for (int i = 0; i < dataList.size(); i++) {
-                                        dataList.get(i).setBind(3);
+                                        if (dataList.get(i).isBind() == 1) {
+                                            dataList.get(i).setBind(3);
+                                        }
                                     }
                                     adapter.notifyDataSetChanged();
                                     Toast.makeText(StorageActivity1.this, "绑定成功！", Toast.LENGTH_LONG).show();

@@ -230,9 +230,11 @@ public class CkbdActivity3 extends BaseActivity implements View.OnClickListener{
                                 if (1 == result.getInt("StatusCode")){
                                     //提交成功进行提示：
                                     for (int i=0;i<dataList.size();i++){
-                                        // After a successful bind, every tray in the list is given
-                                        // bind state 3.
-                                        dataList.get(i).setBind(3);
+                                        // After a successful bind, each scanned tray (bind state 1)
+                                        // is given bind state 3.
+                                        if (dataList.get(i).isBind() == 1) {
+                                            dataList.get(i).setBind(3);
+                                        }
                                     }
                                     adapter.notifyDataSetChanged();
                                     Toast.makeText(CkbdActivity3.this,"绑定成功!",Toast.LENGTH_LONG).show();

@@ -103,8 +103,9 @@ public class TrajectoryActivity extends BaseActivity implements View.OnClickList
                             }
 
                             Log.e("TAG", "ddd==" + list.size());
-                            // Every reply adds a new line to the map, and polyline keeps only the
-                            // most recent one.
+                            // Each reply replaces what the map shows with its own line and
+                            // markers.
+                            aMap.clear();
                             polyline = aMap.addPolyline(new PolylineOptions().
                                     addAll(latLngs).width(10).color(Color.RED));
                             polyline.setColor(Color.BLUE);

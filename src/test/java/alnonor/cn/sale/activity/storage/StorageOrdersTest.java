@@ -64,6 +64,8 @@ public class StorageOrdersTest extends AppTestCase {
     public void bindTraysToOutLibraryOrder() throws Exception {
         Activity screen = open(R.id.tv_cc, "cc", R.id.tv_ckbd);
         assertEquals(CkbdActivity4.class, screen.getClass());
+        press(screen, R.id.btn_bd);
+        assertEquals("请先扫出库单号", ShadowToast.getTextOfLatestToast());
         scan(screen, R.id.edt_edit, "FH0001");
         assertEquals("单号不存在", ShadowToast.getTextOfLatestToast());
 

@@ -40,6 +40,13 @@ public class SaleTrajectoryTest extends AppTestCase {
         }
         assertEquals("30.2741 120.1551 温度:4.1\n湿度:60;30.281 120.1803 温度:4.4\n湿度:59;30.2905 120.212 温度:3.9\n湿度:58;",
                 markers.toString());
+
+        server.data.GpsLogs.put("FH0001", server.data.GpsLogs.get("FH0002").subList(2, 3));
+        scan(screen, R.id.tv_fahuodanhao, "FH0001");
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(1, map.getPolylines().get(0).getPoints().size());
+        assertEquals("温度:3.9\n湿度:58", map.getMarkers().get(0).getTitle());
+        assertEquals(1, map.getMarkers().size());
     }
 
     @Test

@@ -64,5 +64,6 @@ public class StorageActivity1Test extends AppTestCase {
         press(screen, R.id.btn_bd);
         assertEquals("绑定成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("TP0102"), order("JD0001").Bound);
+        assertEquals("TP0101 未扫描,TP0103 未扫描,TP0102 已绑定", trays(screen));
     }
 }

@@ -112,7 +112,7 @@ public class TransportOrdersTest extends AppTestCase {
         assertTrue(order("FH0001").Bound.isEmpty());
     }
 
-    /** CkbdActivity3 binds as soon as any tray is scanned, and the server then holds that tray alone. */
+    /** CkbdActivity3 binds as soon as any tray is scanned; the server then holds, and the list marks, that tray alone. */
     @Test
     public void deliveryBindTakesAnyScannedTray() throws Exception {
         Activity screen = open(R.id.tv_ys, "ys", R.id.tv_ckbd);
@@ -126,6 +126,7 @@ public class TransportOrdersTest extends AppTestCase {
         press(screen, R.id.btn_bd);
         assertEquals("绑定成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("TP0302"), order("SH0001").Bound);
+        assertEquals("TP0301 未扫描,TP0302 已绑定", trays(screen));
     }
 
     /** Both confirm screens take any scanned tray of the order, but not a tray of no order. */
