@@ -28,10 +28,6 @@ public abstract class BaseFragment extends Fragment {
         setListener();
     }
 
-    public Context getContext() {
-        return getActivity();
-    }
-
     protected abstract View initView(LayoutInflater inflater, ViewGroup container);
 
     protected abstract void initData(Bundle savedInstanceState);
