@@ -31,7 +31,8 @@ public class HomeActivity extends NewBaseActivity implements RadioGroup.OnChecke
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The four fragments are made anew in initData, so the ones saved with the state are not restored.
+        super.onCreate(null);
         setView(R.layout.activity_home, 1);
 
         initView();

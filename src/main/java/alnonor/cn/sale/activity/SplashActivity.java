@@ -20,7 +20,9 @@ public class SplashActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 0 ) {
                 textView.setText(getCount() + "秒");
-                handler.sendEmptyMessageDelayed(0, 1000);
+                if (count > 0) {
+                    handler.sendEmptyMessageDelayed(0, 1000);
+                }
             }
         }
     };

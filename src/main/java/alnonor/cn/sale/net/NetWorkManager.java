@@ -2,6 +2,7 @@ package alnonor.cn.sale.net;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -351,12 +352,12 @@ public class NetWorkManager {
 				Object object = paramer.get(key);
 				if (object instanceof String) {
 					if (!TextUtils.isEmpty((String) object)) {
-						url.append(key + "=" + object + "&");
+						url.append(key + "=" + Uri.encode((String) object) + "&");
 						Log.i("zq", "         " + key + "=" + object);
 					}
 				} else {
 					if (object != null) {
-						url.append(key + "=" + gson.toJson(object) + "&");
+						url.append(key + "=" + Uri.encode(gson.toJson(object)) + "&");
 						Log.i("zq", "         " + key + "=" + gson.toJson(object));
 					}
 				}

@@ -14,11 +14,13 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,14 +108,23 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(View.GONE, screen.findViewById(R.id.listview_com).getVisibility());
 
         order("JD0002").IsOver = true;
-        MainActivity1 main = Robolectric.setupActivity(MainActivity1.class);
+        ActivityController<MainActivity1> controller = Robolectric.buildActivity(MainActivity1.class).setup();
         settle();
-        main.findViewById(R.id.rb_complete_order).performClick();
+        controller.get().findViewById(R.id.rb_complete_order).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        settle();
+        MainActivity1 main = controller.get();
         assertShown(main, R.id.lv_completed_order);
         assertEquals("JD0002", rows(main, R.id.lv_completed_order, R.id.tv_djh));
         assertEquals("已确认", rows(main, R.id.lv_completed_order, R.id.tv_ddlx));
         assertEquals(View.GONE, main.findViewById(R.id.tv_prompt).getVisibility());
+
+        prefs("IsLogin").edit().putString("islogin", "expired").commit();
+        controller.pause().resume();
+        settle();
+        assertEquals(0, ((ListView) main.findViewById(R.id.lv_completed_order)).getCount());
+        assertEquals(0, ((ListView) main.findViewById(R.id.lv_not_completed_order)).getCount());
     }
 
     @Test

@@ -35,6 +35,8 @@ public class StartTest extends AppTestCase {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(OneActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("0秒", text(splash.get(), R.id.textView));
 
         Robolectric.buildActivity(OneActivity.class, next).setup();
         assertFalse(DataCache.GetRegisterID().isEmpty());

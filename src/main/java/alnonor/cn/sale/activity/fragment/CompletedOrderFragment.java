@@ -84,6 +84,7 @@ public class CompletedOrderFragment extends BaseFragment {
     private void getData() {
         if (data != null) {
             data.clear();
+            unfinishedAdapter.notifyDataSetChanged();
         }
         Map<String, Object> params = new HashMap<>();
         mPro.show();

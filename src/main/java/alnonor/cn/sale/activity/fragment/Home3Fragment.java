@@ -101,8 +101,7 @@ public class Home3Fragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent5 = new Intent(getActivity(), TrajectoryActivity.class);
-                // The title extra here is taken from tv_qrck's label.
-                intent5.putExtra("title",tv_qrck.getText().toString());
+                intent5.putExtra("title",tv_trajectory.getText().toString());
                 startActivity(intent5);
             }
         });

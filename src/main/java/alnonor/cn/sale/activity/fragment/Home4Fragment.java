@@ -64,7 +64,7 @@ public class Home4Fragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent2 = new Intent(getActivity(), OutKuActivity4.class);
-                // Every entry here passes its own label the same way, except the trajectory entry.
+                // Every entry here passes its own label the same way.
                 intent2.putExtra("title",tv_qrrk.getText().toString());
                 startActivity(intent2);
             }
@@ -89,8 +89,7 @@ public class Home4Fragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent5 = new Intent(getActivity(), TrajectoryActivity.class);
-                // The title extra here is taken from tv_qrck's label.
-                intent5.putExtra("title",tv_qrck.getText().toString());
+                intent5.putExtra("title",tv_trajectory.getText().toString());
                 startActivity(intent5);
             }
         });

@@ -63,6 +63,7 @@ public class NotCompleteOrderFragment extends BaseFragment {
     private void getNoData() {
         if (data != null){
             data.clear();
+            unfinishedAdapter.notifyDataSetChanged();
         }
         Map<String,Object> params = new HashMap<>();
         mPro.show();
