@@ -326,7 +326,7 @@ public class CkbdActivity4 extends BaseActivity implements View.OnClickListener{
     public void getTrayData(final String trayCodeData, boolean isEPC) {
         Map<String, Object> params = new HashMap<>();
         params.put("RecallCode", trayCodeData);
-        params.put("IsEPC ", String.valueOf(isEPC));
+        params.put("IsEPC", String.valueOf(isEPC));
         NetWorkManager.getInstance().postStringRequest("ScanCode/ScanCodeByTray", params, new NetWorkManager.NetWorkerListener() {
             @Override
             public void onResult(JSONObject result){

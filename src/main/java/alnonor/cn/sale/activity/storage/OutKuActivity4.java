@@ -217,7 +217,7 @@ public class OutKuActivity4 extends BaseActivity implements View.OnClickListener
     public void getTrayData(String trayCodeData, boolean isEPC) {
         Map<String, Object> params = new HashMap<>();
         params.put("RecallCode", trayCodeData);
-        params.put("IsEPC ", String.valueOf(isEPC));
+        params.put("IsEPC", String.valueOf(isEPC));
 
         NetWorkManager.getInstance().postStringRequest(
                 "ScanCode/ScanCodeByTray", params, new NetWorkManager.NetWorkerListener() {

@@ -338,7 +338,7 @@ public class StorageActivity4 extends BaseActivity implements View.OnClickListen
         Map<String, Object> params = new HashMap<>();
         //托盘码
         params.put("RecallCode", trayCodeData);
-        params.put("IsEPC ", String.valueOf(IsEPC));
+        params.put("IsEPC", String.valueOf(IsEPC));
         NetWorkManager.getInstance().postStringRequest("ScanCode/ScanCodeByTray", params, new NetWorkManager.NetWorkerListener() {
             @Override
             public void onResult(JSONObject result) {

@@ -182,10 +182,10 @@ super.onActivityResult(requestCode, resultCode, data);
                 tv_fahuodanhao.setBackgroundResource(R.drawable.toast_background);
                 bt_scan_bottom.setBackgroundResource(R.drawable.toast_background_select);
                 break;
-            // Clearing resets the screen and points the next scan at the package code, but
-            // packageInfo is kept. Binding right after this compares an empty list against the
-            // previous package's capacity.
+            // Clearing resets the screen and the package, and points the next scan at the package
+            // code.
             case R.id.bt_clean:
+                packageInfo = null;
                 tv_fahuodanhao.setText("");
                 ll.setVisibility(View.GONE);
                 tv_detail.setText("");
@@ -237,14 +237,15 @@ super.onActivityResult(requestCode, resultCode, data);
                             String orderNumber = result.getJSONObject("Data").getString("OrderNumber");
                             String orderTime = result.getJSONObject("Data").getString("OrderTime");
                             String firmName = result.getJSONObject("Data").getString("FirmName");
-                            // The order panel is shown only when FirmName is non-empty. Otherwise
-                            // it keeps whatever visibility it had, so it may still show an earlier
-                            // package's order details.
+                            // The order panel is shown only when FirmName is non-empty, and hidden
+                            // otherwise.
                             if(!TextUtils.isEmpty(firmName) && firmName != null){
                                 ll.setVisibility(View.VISIBLE);
                                 tv_qiye.setText("订购企业：" + firmName );
                                 tv_dingdan.setText(orderNumber.trim());
                                 tv_xiadan.setText("下单时间："+orderTime);
+                            } else {
+                                ll.setVisibility(View.GONE);
                             }
                         }else if("2".equals(code)){
                             // Only this exact message triggers the forced logout. Status 2 with

@@ -352,9 +352,9 @@ public class OutFactoryActivity2 extends BaseActivity implements View.OnClickLis
 		for (int x = 0; x < list_chilt.size(); x++) {
 			TrayData c = list_chilt.get(x);
 
-			// A tray matches by code or by EPC. Only the first match is marked, and a tray that is
-			// already marked can be marked again with no warning.
-			if (c.getCode().equals(trayInfo.getCode()) || c.getEPC().equals(trayInfo.getEPC())) {
+			// A tray matches by code or by a non-empty EPC. Only the first match is marked, and a
+			// tray that is already marked can be marked again with no warning.
+			if (c.getCode().equals(trayInfo.getCode()) || !TextUtils.isEmpty(trayInfo.getEPC()) && trayInfo.getEPC().equals(c.getEPC())) {
 				list_chilt.get(x).setBind(1);
 				adapter.notifyDataSetChanged();
 				return;

@@ -399,14 +399,15 @@ public class OutFactoryCheckActivity2 extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Marks the first tray whose Code or EPC equals the scanned one. Scanning the same tray twice
-     * just sets it to 1 again. A tray that is not in the list leaves everything unchanged.
+     * Marks the first tray whose Code or EPC equals the scanned one; an empty scanned EPC matches
+     * no tray by EPC. Scanning the same tray twice just sets it to 1 again. A tray that is not in
+     * the list leaves everything unchanged.
      */
     public void checkChilt(TrayInfo trayInfo) {
         boolean flag = false;
         for (int x = 0; x < list_chilt.size(); x++) {
             TrayData item = list_chilt.get(x);
-            if (item.getCode().equals(trayInfo.getCode()) || item.getEPC().equals(trayInfo.getEPC())) {
+            if (item.getCode().equals(trayInfo.getCode()) || !TextUtils.isEmpty(trayInfo.getEPC()) && trayInfo.getEPC().equals(item.getEPC())) {
                 flag = true;
                 list_chilt.get(x).setBind(1);
                 adapter.notifyDataSetChanged();

@@ -190,7 +190,8 @@ public class ThreePackageActivity2 extends BaseActivity implements View.OnClickL
                 tv_detail.setText("");
                 ll.setVisibility(View.GONE);
                 list_chilt.clear();
-                // Clearing returns to tray mode. packageInfo and num are left as they are.
+                // Clearing drops the tray and returns to tray mode. num is left as it is.
+                packageInfo = null;
                 isTopScanner = true;
                 adapter.notifyDataSetChanged();
                 break;
@@ -248,7 +249,7 @@ public class ThreePackageActivity2 extends BaseActivity implements View.OnClickL
 
                             // The order details are filled in only when the response names a firm.
                             if (!TextUtils.isEmpty(firmName)  && firmName!=null ){
-                                ll.setVisibility(View.GONE);
+                                ll.setVisibility(View.VISIBLE);
                                 tv_qiye.setText("企业名称："+ firmName);
                                 tv_dingdan.setText(orderNumber.trim());
                                 tv_xiadan.setText("下单时间："+ orderTime);
@@ -351,7 +352,7 @@ public class ThreePackageActivity2 extends BaseActivity implements View.OnClickL
         // num stays "-1" until a second-level package scan returns a Capacity, so no list size
         // matches before then. The tray lookup does not set num. The list must hold exactly that
         // many entries, counting both the entries loaded with the tray and the newly scanned ones.
-        if (list_chilt.size() != Integer.parseInt(num)) {
+        if (!String.valueOf(list_chilt.size()).equals(num)) {
             Toast.show(getApplicationContext(), "二级包装数量错误!");
             return;
         }

@@ -184,8 +184,9 @@ public class TwoPackageActivity2 extends BaseActivity implements View.OnClickLis
 
                 break;
             case R.id.bt_clean:
-                // Clears the display and the child list and returns to second-level scan mode.
-                // packageInfo is not reset here.
+                // Clears the display, the parent and the child list and returns to second-level
+                // scan mode.
+                packageInfo = null;
                 tv_fahuodanhao.setText("");
                 tv_detail.setText("");
                 isTopScanner=true;
@@ -242,18 +243,20 @@ public class TwoPackageActivity2 extends BaseActivity implements View.OnClickLis
                             String orderTime = result.getJSONObject("Data").getString("OrderTime");
                             String firmName = result.getJSONObject("Data").getString("FirmName");
                             // The firm, order and time block is only made visible when FirmName is
-                            // non-empty. Otherwise ll keeps whatever visibility it already had.
+                            // non-empty, and hidden otherwise.
                             if (!TextUtils.isEmpty(firmName) && firmName != null) {
                                 ll.setVisibility(View.VISIBLE);
                                 tv_qiye.setText("订购企业：" + firmName);
                                 tv_dingdan.setText(orderNumber.trim());
                                 tv_xiadan.setText("下单时间：" + orderTime);
+                            } else {
+                                ll.setVisibility(View.GONE);
                             }
 
                         }//token校验失败即需重新登录
                         else if ("2".equals(code)) {
                             // Login is reset only when StatusCode is "2" and the message matches
-                            // this exact text.
+                            // this exact text; any other message is shown.
                             if (result.getString("Message").equals("Token验证失败")) {
                                 new AlertDialog.Builder(TwoPackageActivity2.this)
                                         .setTitle("登录失效")
@@ -276,6 +279,8 @@ public class TwoPackageActivity2 extends BaseActivity implements View.OnClickLis
                                                 finish();
                                             }
                                         }).show();
+                            } else {
+                                Toast.show(getApplicationContext(), Message);
                             }
 
                         } else {

@@ -177,8 +177,8 @@ public class OutKuActivity1 extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.btn_qr:
                 if (dataList != null && dataList.size() > 0) {
-                    // screenData returns 1 as soon as any single tray is bound, so confirmation
-                    // goes ahead once at least one tray is marked.
+                    // screenData returns 1 only when every tray is bound, so confirmation goes
+                    // ahead once all trays are marked.
                     int IsScanAll = screenData(dataList);
                     if (IsScanAll == 1) {
                         // Dismissed first thing in delivery()'s callback, whatever the result.
@@ -227,7 +227,7 @@ public class OutKuActivity1 extends BaseActivity implements View.OnClickListener
         Map<String, Object> params = new HashMap<>();
         params.put("RecallCode", trayCodeData);
         // The flag goes out as the text "true" or "false".
-        params.put("IsEPC ", String.valueOf(isEPC));
+        params.put("IsEPC", String.valueOf(isEPC));
 
         // On status 1 every listed tray whose code equals the returned tray's code gets bind 1. A
         // tray that is not in the loaded order changes nothing and shows no message.
@@ -474,13 +474,13 @@ public class OutKuActivity1 extends BaseActivity implements View.OnClickListener
         });
     }
 
-    //判断托盘的绑定状态：只要有一个托盘的IsBind为1就返回1，否则返回-1
+    //判断托盘的绑定状态：全部托盘的IsBind为1时返回1，否则返回-1
     public int screenData(List<TrayData> mDataList) {
-        // An empty list also gives -1.
-        int IsBind = -1;
+        // An empty list gives 1, so the caller checks the size first.
+        int IsBind = 1;
         for (TrayData data : mDataList) {
-            if (data.isBind() == 1) {
-                IsBind = 1;
+            if (data.isBind() != 1) {
+                IsBind = -1;
                 break;
             }
         }

@@ -354,7 +354,7 @@ public class CkbdActivity3 extends BaseActivity implements View.OnClickListener{
         params.put("RecallCode", trayCodeData);
         // The flag is sent as the string "true" or "false". Scans from this screen always pass
         // false.
-        params.put("IsEPC ", String.valueOf(isEPC));
+        params.put("IsEPC", String.valueOf(isEPC));
 
         NetWorkManager.getInstance().postStringRequest("ScanCode/ScanCodeByTray", params, new NetWorkManager.NetWorkerListener() {
             @Override

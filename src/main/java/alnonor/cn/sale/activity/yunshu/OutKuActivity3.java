@@ -193,7 +193,7 @@ public class OutKuActivity3 extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.btn_qr:
-                // Confirm needs a loaded order and at least one tray with bind == 1. orderId is
+                // Confirm needs a loaded order and every tray with bind == 1. orderId is
                 // only assigned in getdata's success branch, so it is the last order that loaded
                 // successfully.
                 if (list_chilt != null && list_chilt.size() > 0) {
@@ -219,7 +219,7 @@ public class OutKuActivity3 extends BaseActivity implements View.OnClickListener
     public void getTrayData(final String trayCodeData, boolean isEPC) {
         Map<String, Object> params = new HashMap<>();
         params.put("RecallCode", trayCodeData);
-        params.put("IsEPC ", String.valueOf(isEPC));
+        params.put("IsEPC", String.valueOf(isEPC));
         NetWorkManager.getInstance().postStringRequest("ScanCode/ScanCodeByTray", params, new NetWorkManager.NetWorkerListener() {
             @Override
             public void onResult(JSONObject result) {
@@ -442,12 +442,12 @@ public class OutKuActivity3 extends BaseActivity implements View.OnClickListener
 
 
 
-    //遍历集合，有已绑定的托盘时返回1，否则返回-1
+    //遍历集合，托盘全部已绑定时返回1，否则返回-1
     public int screenData(List<TrayData> mDataList) {
-        int IsBind = -1;
+        int IsBind = 1;
         for (TrayData data : mDataList) {
-            if (data.isBind() == 1) {
-                IsBind = 1;
+            if (data.isBind() != 1) {
+                IsBind = -1;
                 break;
             }
         }

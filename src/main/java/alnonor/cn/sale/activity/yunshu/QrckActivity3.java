@@ -202,7 +202,7 @@ public class QrckActivity3 extends BaseActivity implements View.OnClickListener 
     public void getTrayData(String trayCodeData, boolean isEPC) {
         Map<String, Object> params = new HashMap<>();
         params.put("RecallCode", trayCodeData);    //整车二维码
-        params.put("IsEPC ", String.valueOf(isEPC));    //是否是EPC码标识
+        params.put("IsEPC", String.valueOf(isEPC));    //是否是EPC码标识
         NetWorkManager.getInstance().postStringRequest("ScanCode/ScanCodeByTray", params, new NetWorkManager.NetWorkerListener() {
             @Override
             public void onResult(JSONObject result) {
@@ -422,12 +422,12 @@ public class QrckActivity3 extends BaseActivity implements View.OnClickListener 
      * @param mDataList
      */
     public int screenData(List<TrayData> mDataList) {
-        // Returns 1 as soon as one tray in the list is bound, and -1 when none is bound or the
-        // list is empty; btn_qr only submits on 1.
-        int IsBind = -1;
+        // Returns 1 only when every tray in the list is bound, and -1 at the first unbound one;
+        // btn_qr checks the list is not empty and only submits on 1.
+        int IsBind = 1;
         for (TrayData data : mDataList) {
-            if (data.isBind() == 1) {
-                IsBind = 1;
+            if (data.isBind() != 1) {
+                IsBind = -1;
                 break;
             }
         }

@@ -351,7 +351,7 @@ public class StorageActivity3 extends BaseActivity implements View.OnClickListen
         Map<String, Object> params = new HashMap<>();
         params.put("RecallCode", trayCodeData);
         // The flag travels as the text "true" or "false".
-        params.put("IsEPC ", String.valueOf(isEPC));
+        params.put("IsEPC", String.valueOf(isEPC));
         NetWorkManager.getInstance().postStringRequest("ScanCode/ScanCodeByTray", params, new NetWorkManager.NetWorkerListener() {
             @Override
             public void onResult(JSONObject result) {

@@ -113,7 +113,7 @@ public class TrajectoryActivity extends BaseActivity implements View.OnClickList
 
                             //画点
                             for (int i = 0; i < list.size(); i++) {
-                                if (Double.valueOf(list.get(i).getTemperature()) != null && Double.valueOf(list.get(i).getHumidity()) != null) {
+                                if (!TextUtils.isEmpty(list.get(i).getTemperature()) && !TextUtils.isEmpty(list.get(i).getHumidity())) {
                                     // Each point gets a marker whose title shows temperature and
                                     // humidity on two lines.
                                     aMap.addMarker(new MarkerOptions()

@@ -216,6 +216,7 @@ public abstract class BaseScannerRfidActivity extends Activity {
 	protected void onResume() {
 		u6.model.Message resultMessage = mUSeries.modulePowerOn(moduleName);
 		if (resultMessage.getCode() != 0) {
+			super.onResume();
 			jumpToConfigurationTool();
 		} else {
 
@@ -276,7 +277,7 @@ public abstract class BaseScannerRfidActivity extends Activity {
 		} else if (status == 1) {
 			if(device!=null){
 				device.powerOff();
-				IOManager.INSTANCE.DeInitComm();
+				IOManager.INSTANCE.DeInitCommA();
 				finish();
 			}
 		}
@@ -297,7 +298,7 @@ public abstract class BaseScannerRfidActivity extends Activity {
 		} else if (status == 1) {
 			if(device!=null){
 				device.powerOff();
-				IOManager.INSTANCE.DeInitComm();
+				IOManager.INSTANCE.DeInitCommA();
 				finish();
 			}
 		}

@@ -23,6 +23,7 @@ public class OutFactoryTest extends AppTestCase {
         Activity a = open(R.id.tv_sc, "sc", R.id.tv_main_chuchang_bangding);
         a.findViewById(R.id.bt_ok).performClick();
         assertEquals("请扫描出厂单!", ShadowToast.getTextOfLatestToast());
+        item("TP0601").EPC = item("TP0602").EPC = "";
         scan(a, R.id.tv_fahuodanhao, "CC0001");
         assertEquals("提示：该单号未完成绑定！", text(a, R.id.tv_detail));
         assertEquals("TP0601,TP0602", rows(a, R.id.lv_packageone, R.id.tv_code));
@@ -47,6 +48,7 @@ public class OutFactoryTest extends AppTestCase {
         assertEquals("请扫描出厂单!", ShadowToast.getTextOfLatestToast());
         scan(a, R.id.tv_fahuodanhao, "CC0001");
         assertEquals("该单号未绑定托盘", ShadowToast.getTextOfLatestToast());
+        item("TP0603").EPC = item("TP0604").EPC = "";
         scan(a, R.id.tv_fahuodanhao, "CC0002");
         assertEquals("提示：该单号未完成确认！", text(a, R.id.tv_detail));
         assertEquals("TP0603,TP0604", rows(a, R.id.lv_packageone, R.id.tv_code));

@@ -48,6 +48,9 @@ public class PackageBindTest extends AppTestCase {
         scan(a, R.id.bt_scan_bottom, "YJ0004");
         assertEquals("该码不是单品", ShadowToast.getTextOfLatestToast());
         assertEquals("", rows(a, R.id.lv_packageone, R.id.tv_code));
+        a.findViewById(R.id.bt_clean).performClick();
+        a.findViewById(R.id.bt_ok).performClick();
+        assertEquals("请扫描一级包装!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -67,13 +70,21 @@ public class PackageBindTest extends AppTestCase {
         assertEquals("已绑定,已绑定", rows(a, R.id.lv_packageone, R.id.tv_isbind));
         assertEquals("EJ0001", item("YJ0004").Parent);
         assertEquals("EJ0001", item("YJ0005").Parent);
+        a.findViewById(R.id.bt_clean).performClick();
+        a.findViewById(R.id.bt_ok).performClick();
+        assertEquals("请扫描二级包装!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void bindsLevelTwoPackagesToTray() throws Exception {
+        StubServer.Item tray = item("TP0901");
+        tray.FirmName = "鲜果销售有限公司";
+        tray.OrderNumber = "DG0001";
         Activity a = open(R.id.tv_sc, "sc", R.id.tv_main_tuopan_bangding);
         scan(a, R.id.tv_fahuodanhao, "TP0901");
         assertEquals("托盘需要绑定2个二级包装", text(a, R.id.tv_detail));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll).getVisibility());
+        assertEquals("企业名称：鲜果销售有限公司,DG0001", text(a, R.id.tv_qiye) + "," + text(a, R.id.tv_dingdan));
         scan(a, R.id.bt_scan_bottom, "EJ0003");
         scan(a, R.id.bt_scan_bottom, "EJ0003");
         assertEquals("列表中已有该二级包装,无法重复添加!", ShadowToast.getTextOfLatestToast());
@@ -87,5 +98,8 @@ public class PackageBindTest extends AppTestCase {
         assertEquals("TP0901", item("EJ0003").Parent);
         assertEquals("TP0901", item("EJ0004").Parent);
         assertNull(item("EJ0001").Parent);
+        a.findViewById(R.id.bt_clean).performClick();
+        a.findViewById(R.id.bt_ok).performClick();
+        assertEquals("请扫描托盘!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -12,10 +12,13 @@ import java.util.Arrays;
 
 import garnotix.io.service.IOManager;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import synodex.activity.SetAndSaveActivity;
 import synodex.entry.Device;
 import synodex.model.DeviceModel;
+import u6.operation.U6Series;
 
 import alnonor.cn.sale.AppTestCase;
 import alnonor.cn.sale.R;
@@ -63,6 +66,17 @@ public class ReadAndWriteTest extends AppTestCase {
         Activity a = open(false);
         assertEquals(SetAndSaveActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void portClosedWhileAwayOpensSetupScreenOnReturn() throws Exception {
+        new DeviceModel(app()).writeXML(Arrays.asList(new Device("BH", "/dev/ttyS1", 9600)), 0);
+        ActivityController<ReadAndWriteActivity2> screen = Robolectric.buildActivity(ReadAndWriteActivity2.class).setup();
+        screen.pause();
+        U6Series.getInstance().closeSerialPort();
+        screen.resume();
+        assertEquals(SetAndSaveActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.get().isFinishing());
     }
 
     /** With or without the handheld set up, logs in as the packaging firm and opens the screen from its menu. */

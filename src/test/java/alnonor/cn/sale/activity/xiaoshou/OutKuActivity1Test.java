@@ -47,7 +47,7 @@ public class OutKuActivity1Test extends AppTestCase {
     }
 
     @Test
-    public void confirmNeedsAnOrderAndOneOfItsTraysScanned() throws Exception {
+    public void confirmNeedsAnOrderAndEveryTrayScanned() throws Exception {
         login(R.id.tv_xs, "xs", "123");
         OutKuActivity1 screen = Robolectric.buildActivity(OutKuActivity1.class).setup().get();
         screen.findViewById(R.id.btn_qr).performClick();
@@ -60,10 +60,14 @@ public class OutKuActivity1Test extends AppTestCase {
         scan(screen, R.id.btn_sm, "TP0101");
         assertEquals("已绑定,已绑定", rows(screen, R.id.listview, R.id.saomiao));
 
-        // one tray of the two is enough; a device the platform does not know ends the chain quietly
+        // one tray of the two is not enough; a device the platform does not know ends the chain quietly
         order("JD0002").HumitureCode = "WSD99";
         scan(screen, R.id.btn_sm, "TP0104");
         assertEquals("已扫描,已绑定", rows(screen, R.id.listview, R.id.saomiao));
+        press(screen, R.id.btn_qr);
+        assertEquals("请扫描完对应的托盘", ShadowToast.getTextOfLatestToast());
+        assertFalse(order("JD0002").IsOver);
+        scan(screen, R.id.btn_sm, "TP0105");
         press(screen, R.id.btn_qr);
         assertEquals("确认成功", ShadowToast.getTextOfLatestToast());
         assertTrue(order("JD0002").IsOver);

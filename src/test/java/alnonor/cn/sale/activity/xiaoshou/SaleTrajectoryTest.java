@@ -9,6 +9,8 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import alnonor.cn.sale.AppTestCase;
 import alnonor.cn.sale.R;
 import alnonor.cn.sale.activity.yunshu.TrajectoryActivity;
+import stubserver.StubServer;
 
 /** J15: a shipment's track on the map, opened from the sale menu. */
 public class SaleTrajectoryTest extends AppTestCase {
@@ -41,10 +44,13 @@ public class SaleTrajectoryTest extends AppTestCase {
         assertEquals("30.2741 120.1551 温度:4.1\n湿度:60;30.281 120.1803 温度:4.4\n湿度:59;30.2905 120.212 温度:3.9\n湿度:58;",
                 markers.toString());
 
-        server.data.GpsLogs.put("FH0001", server.data.GpsLogs.get("FH0002").subList(2, 3));
+        StubServer.Point withoutReading = new StubServer.Point();
+        withoutReading.Latitude = "30.2";
+        withoutReading.Longitude = "120.1";
+        server.data.GpsLogs.put("FH0001", Arrays.asList(withoutReading, server.data.GpsLogs.get("FH0002").get(2)));
         scan(screen, R.id.tv_fahuodanhao, "FH0001");
         assertEquals(1, map.getPolylines().size());
-        assertEquals(1, map.getPolylines().get(0).getPoints().size());
+        assertEquals(2, map.getPolylines().get(0).getPoints().size());
         assertEquals("温度:3.9\n湿度:58", map.getMarkers().get(0).getTitle());
         assertEquals(1, map.getMarkers().size());
     }

@@ -129,9 +129,9 @@ public class TransportOrdersTest extends AppTestCase {
         assertEquals("TP0301 未扫描,TP0302 已绑定", trays(screen));
     }
 
-    /** Both confirm screens take any scanned tray of the order, but not a tray of no order. */
+    /** Both confirm screens demand every tray of the order scanned, and take no tray of no order. */
     @Test
-    public void confirmScreensTakeAnyScannedTray() throws Exception {
+    public void confirmScreensDemandEveryTray() throws Exception {
         for (int menu : new int[] {R.id.tv_qrrk, R.id.tv_qrck}) {
             String code = menu == R.id.tv_qrrk ? "FH0002" : "SH0002";
             Activity screen = open(R.id.tv_ys, "ys", menu);
@@ -142,6 +142,10 @@ public class TransportOrdersTest extends AppTestCase {
             assertFalse(order(code).IsOver);
 
             scan(screen, R.id.btn_sm, order(code).Trays.get(1));
+            press(screen, R.id.btn_qr);
+            assertEquals("请扫描完对应的托盘", ShadowToast.getTextOfLatestToast());
+            assertFalse(order(code).IsOver);
+            scan(screen, R.id.btn_sm, order(code).Trays.get(0));
             press(screen, R.id.btn_qr);
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("确认成功"));
             assertTrue(order(code).IsOver);
