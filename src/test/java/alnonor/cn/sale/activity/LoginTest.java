@@ -19,7 +19,7 @@ import alnonor.cn.sale.activity.xiaoshou.MainActivity1;
 import alnonor.cn.sale.activity.yunshu.MainActivity3;
 import alnonor.cn.sale.net.SPF;
 
-/** J2 server address, J3 log in and its checks, J4 QR login, J5 coming back logged in, J6 LoginActivity. */
+/** Server address, log in and its checks, QR login, coming back logged in, LoginActivity. */
 public class LoginTest extends AppTestCase {
 
     @Test

@@ -51,7 +51,7 @@ import alnonor.cn.sale.activity.yunshu.StorageActivity3;
 import alnonor.cn.sale.activity.yunshu.TrajectoryActivity;
 import stubserver.StubServer;
 
-/** J7 the firms' main screens, J8 unfinished orders, J9 completed orders, J10 me and logout, login expiry. */
+/** The firms' main screens, unfinished orders, completed orders, me and logout, login expiry. */
 public class MainScreenTest extends AppTestCase {
 
     @Test

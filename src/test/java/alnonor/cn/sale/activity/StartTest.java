@@ -21,7 +21,7 @@ import alnonor.cn.sale.R;
 import alnonor.cn.sale.utils.DataCache;
 import cn.jpush.android.api.JPushInterface;
 
-/** J1 launch and J11 leaving the app. */
+/** Launch and leaving the app. */
 public class StartTest extends AppTestCase {
 
     @Test

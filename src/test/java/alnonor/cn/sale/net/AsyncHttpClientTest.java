@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import alnonor.cn.sale.AppTestCase;
 
-/** J34 asynchronous form post through HttpUtils.post. */
+/** Asynchronous form post through HttpUtils.post. */
 public class AsyncHttpClientTest extends AppTestCase {
 
     private final List<JSONObject> answers = new ArrayList<>();

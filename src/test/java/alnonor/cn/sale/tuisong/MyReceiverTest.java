@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import alnonor.cn.sale.AppTestCase;
 import alnonor.cn.sale.R;
 
-/** J32 push messages: what MyReceiver does with the push broadcasts it gets. */
+/** Push messages: what MyReceiver does with the push broadcasts it gets. */
 public class MyReceiverTest extends AppTestCase {
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import alnonor.cn.sale.AppTestCase;
 
-/** J33 remembered company names. */
+/** Remembered company names. */
 public class DaoTest extends AppTestCase {
 
     @Test

@@ -20,7 +20,7 @@ import alnonor.cn.sale.AppTestCase;
 import alnonor.cn.sale.R;
 import stubserver.StubServer;
 
-/** Storage firm: binding trays to warehousing and out-library orders and confirming them (J28-J31). */
+/** Storage firm: binding trays to warehousing and out-library orders and confirming them. */
 public class StorageOrdersTest extends AppTestCase {
 
     @Test

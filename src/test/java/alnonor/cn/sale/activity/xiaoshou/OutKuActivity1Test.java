@@ -19,7 +19,7 @@ import alnonor.cn.sale.R;
 import alnonor.cn.sale.activity.OneActivity;
 import stubserver.StubServer;
 
-/** J13: confirming a store order, then fetching the device readings and uploading them. */
+/** Confirming a store order, then fetching the device readings and uploading them. */
 public class OutKuActivity1Test extends AppTestCase {
 
     @Test

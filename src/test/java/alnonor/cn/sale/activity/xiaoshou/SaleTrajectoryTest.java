@@ -20,7 +20,7 @@ import alnonor.cn.sale.R;
 import alnonor.cn.sale.activity.yunshu.TrajectoryActivity;
 import stubserver.StubServer;
 
-/** J15: a shipment's track on the map, opened from the sale menu. */
+/** A shipment's track on the map, opened from the sale menu. */
 public class SaleTrajectoryTest extends AppTestCase {
 
     @Test

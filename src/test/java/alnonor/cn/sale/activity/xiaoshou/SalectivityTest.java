@@ -15,7 +15,7 @@ import alnonor.cn.sale.AppTestCase;
 import alnonor.cn.sale.R;
 import stubserver.StubServer;
 
-/** J14: selling single products. */
+/** Selling single products. */
 public class SalectivityTest extends AppTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import alnonor.cn.sale.AppTestCase;
 import alnonor.cn.sale.R;
 import stubserver.StubServer;
 
-/** J12: binding trays to a store order. */
+/** Binding trays to a store order. */
 public class StorageActivity1Test extends AppTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import alnonor.cn.sale.AppTestCase;
 import alnonor.cn.sale.R;
 import stubserver.StubServer;
 
-/** Transport firm: the alarm count badge on the menu and the alarm list (J26, J27). */
+/** Transport firm: the alarm count badge on the menu and the alarm list. */
 public class AlarmTest extends AppTestCase {
 
     @Test

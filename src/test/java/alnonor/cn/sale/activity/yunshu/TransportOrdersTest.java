@@ -20,7 +20,7 @@ import alnonor.cn.sale.AppTestCase;
 import alnonor.cn.sale.R;
 import stubserver.StubServer;
 
-/** Transport firm: binding trays to invoices and delivery orders and confirming them (J22-J25). */
+/** Transport firm: binding trays to invoices and delivery orders and confirming them. */
 public class TransportOrdersTest extends AppTestCase {
 
     @Test
