@@ -96,7 +96,6 @@ public class CkbdActivity4 extends BaseActivity implements View.OnClickListener{
         btn_bd.setOnClickListener(this);
         btn_qk.setOnClickListener(this);
         tv_return.setOnClickListener(this);
-        getIntent().getStringExtra("title");
         tv_title.setText(DataCache.getCompanyName(getApplicationContext()));
         adapter = new TrayDataOutAdapter(dataList, CkbdActivity4.this);
         listview.setAdapter(adapter);
@@ -111,10 +110,10 @@ public class CkbdActivity4 extends BaseActivity implements View.OnClickListener{
                 if (data != null) {
                     String content = data.getStringExtra("codedContent");
                     if (!TextUtils.isEmpty(content)){
-                        if (type == 0){
+                        if (type == Numbers_CODE_SCAN){
                             isScan = false;
                             getScanCode(content);
-                        }else if (type == 1){
+                        }else if (type == Tray_CODE_SCAN){
                             getTrayData(content,false);
                         }
                     }

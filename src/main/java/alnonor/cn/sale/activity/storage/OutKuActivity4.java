@@ -1,5 +1,6 @@
 package alnonor.cn.sale.activity.storage;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -111,10 +112,10 @@ public class OutKuActivity4 extends BaseActivity implements View.OnClickListener
                         // Both scan buttons share one request code, so type, set in onClick before
                         // the scanner opens, decides which call gets the result: 0 is an order
                         // number, 1 is a tray code.
-                        if (type == 0) {
+                        if (type == Numbers_CODE_SCAN) {
                             isScan = false;
                             getdata(content);
-                        } else if (type == 1) {
+                        } else if (type == Tray_CODE_SCAN) {
                             getTrayData(content, false);
                         }
                     }
@@ -129,9 +130,9 @@ public class OutKuActivity4 extends BaseActivity implements View.OnClickListener
             case R.id.edt_edit:
                 // type must be assigned before the permission request, because onActivityResult
                 // routes the scanned text by its value when the scanner returns.
-                type = 0;
+                type = Numbers_CODE_SCAN;
                 AndPermission.with(this)
-                        .permission("android.permission.CAMERA")
+                        .permission(Manifest.permission.CAMERA)
                         .callback(new PermissionListener() {
                             @Override
                             public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
@@ -146,9 +147,9 @@ public class OutKuActivity4 extends BaseActivity implements View.OnClickListener
                         }).start();
                 break;
             case R.id.btn_sm:
-                type = 1;
+                type = Tray_CODE_SCAN;
                 AndPermission.with(this)
-                        .permission("android.permission.CAMERA")
+                        .permission(Manifest.permission.CAMERA)
                         .callback(new PermissionListener() {
                             @Override
                             public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
@@ -182,8 +183,7 @@ public class OutKuActivity4 extends BaseActivity implements View.OnClickListener
                     // screenData returns 1 for an empty list, which is why the size check comes
                     // first. With trays A(bound) and B(unbound) it returns -1 and the request is
                     // not sent.
-                    int i = screenData(dataList);
-                    if (i == 1) {
+                    if (screenData(dataList) == 1) {
                         progressDialog.show();
                         delivery();
                     } else {
@@ -395,14 +395,13 @@ public class OutKuActivity4 extends BaseActivity implements View.OnClickListener
                         // HumitureInfo, GpsInfo or VideoImageInfo object throws JSONException, and
                         // nothing is sent.
                         if ("success".equals(state)) {
-                            String code = Code;
                             JSONObject obj = result.getJSONObject("Content");
                             String Temperature = obj.getJSONObject("HumitureInfo").getString("Temperature");
                             String Humidity = obj.getJSONObject("HumitureInfo").getString("Humidity");
                             String Longitude = obj.getJSONObject("GpsInfo").getString("Longitude");
                             String Latitude = obj.getJSONObject("GpsInfo").getString("Latitude");
                             String Videoimage = obj.getJSONObject("VideoImageInfo").getString("VideoImagegUrl");
-                            sendDeviceInfo(code, Temperature, Humidity, Longitude, Latitude, Videoimage);
+                            sendDeviceInfo(Code, Temperature, Humidity, Longitude, Latitude, Videoimage);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -402,14 +402,13 @@ public class QrckActivity4 extends BaseActivity implements View.OnClickListener 
                             // nothing is sent.
                             if ("success".equals(state)) {
                                 //如果success 就发送给服务器
-                                String code=Code;
                                 JSONObject obj=result.getJSONObject("Content");
                                 String Temperature = obj.getJSONObject("HumitureInfo").getString("Temperature");
                                 String Humidity = obj.getJSONObject("HumitureInfo").getString("Humidity");
                                 String Longitude = obj.getJSONObject("GpsInfo").getString("Longitude");
                                 String Latitude = obj.getJSONObject("GpsInfo").getString("Latitude");
                                 String Videoimage = obj.getJSONObject("VideoImageInfo").getString("VideoImagegUrl");
-                                sendDeviceInfo(code,Temperature,Humidity,Longitude,Latitude,Videoimage);
+                                sendDeviceInfo(Code,Temperature,Humidity,Longitude,Latitude,Videoimage);
                             }
 
                     } catch (JSONException e) {

@@ -96,7 +96,6 @@ public class StorageActivity4 extends BaseActivity implements View.OnClickListen
         btn_bd.setOnClickListener(this);
         btn_qk.setOnClickListener(this);
         tv_return.setOnClickListener(this);
-        getIntent().getStringExtra("title");
         // The title shows the cached company name.
         tv_title.setText(DataCache.getCompanyName(getApplicationContext()));
         // The adapter is built once over dataList. Later changes only need notifyDataSetChanged.

@@ -97,7 +97,6 @@ public class OutKuActivity1 extends BaseActivity implements View.OnClickListener
         edt_edit.setOnClickListener(this);
 
         tv_return.setOnClickListener(this);
-        getIntent().getStringExtra("title");
         tv_title.setText(DataCache.getCompanyName(getApplicationContext()));
         listview = (ListView) findViewById(R.id.listview);
         btn_sm.setOnClickListener(this);
@@ -125,7 +124,7 @@ public class OutKuActivity1 extends BaseActivity implements View.OnClickListener
             case R.id.edt_edit://进店单号
                 // Set before asking for the camera, because the result handler reads it when the
                 // scanner returns.
-                type = 0;
+                type = Numbers_CODE_SCAN;
                 AndPermission.with(this)
                         .permission(
                                 Manifest.permission.CAMERA          //相机
@@ -143,7 +142,7 @@ public class OutKuActivity1 extends BaseActivity implements View.OnClickListener
                 }).start();
                 break;
             case R.id.btn_sm://扫描托盘二维码
-                type = 1;
+                type = Tray_CODE_SCAN;
                 AndPermission.with(this)
                         .permission(
                                 Manifest.permission.CAMERA          //相机
@@ -169,7 +168,7 @@ public class OutKuActivity1 extends BaseActivity implements View.OnClickListener
                 // orderId is kept, but with dataList empty the confirm button asks for an order
                 // scan before delivery can use it again.
                 edt_edit.setText("");
-                type = 0;
+                type = Numbers_CODE_SCAN;
                 tv_detail.setVisibility(View.GONE);
                 break;
             case R.id.tv_return:
@@ -205,11 +204,11 @@ public class OutKuActivity1 extends BaseActivity implements View.OnClickListener
                 String content = data.getStringExtra("codedContent");
                 if (!TextUtils.isEmpty(content)) {
                     // 0 loads an order, 1 marks a tray; any other value drops the scan.
-                    if (type == 0) {
+                    if (type == Numbers_CODE_SCAN) {
                         isScan = false;
                         //进货单
                         getdata(content);
-                    } else if (type == 1) {
+                    } else if (type == Tray_CODE_SCAN) {
                         //托盘二维码
                         getTrayData(content, false);
                     }
@@ -418,7 +417,6 @@ public class OutKuActivity1 extends BaseActivity implements View.OnClickListener
 
                             // The equipment code from the confirmation is sent back unchanged with
                             // the readings.
-                            String code = Code;
                             JSONObject obj = result.getJSONObject("Content");
 
 
@@ -428,7 +426,7 @@ public class OutKuActivity1 extends BaseActivity implements View.OnClickListener
                             String Latitude = obj.getJSONObject("GpsInfo").getString("Latitude");//纬度
                             String Videoimage = obj.getJSONObject("VideoImageInfo").getString("VideoImagegUrl");//图片
 
-                            sendDeviceInfo(code, Temperature, Humidity, Longitude, Latitude, Videoimage);
+                            sendDeviceInfo(Code, Temperature, Humidity, Longitude, Latitude, Videoimage);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -48,7 +48,7 @@ private int REQUEST_CODE_SCAN = 113;
      * Holds the first three characters of the last accepted scan, or the whole code when it is
      * shorter.
      */
-    private String ss = "";
+    private String prefix = "";
 private ListView listview;
 private List<String>list;
 /**
@@ -98,9 +98,9 @@ private ProductAdapter productAdapter;
                     }
                     // A code shorter than three characters is used whole, so it can never equal
                     // "010" and is rejected without substring throwing.
-                    ss = content.length() >= 3 ? content.substring(0,3) : content;
+                    prefix = content.length() >= 3 ? content.substring(0,3) : content;
                     // Only codes starting with "010" are accepted as single items.
-                    if(ss.equals("010")){
+                    if(prefix.equals("010")){
                         list.add(content);
                     }else {
                         Toast.makeText(this, "您扫描的不是单品", Toast.LENGTH_SHORT).show();
@@ -165,13 +165,13 @@ private ProductAdapter productAdapter;
             public void onResult(JSONObject result) {
                 if (result != null) {
                     try{
-                        String s = result.getString("StatusCode");
+                        String statusCode = result.getString("StatusCode");
                         String message = result.getString("Message");
                         // Success leaves the list in place, so pressing confirm again sends the
                         // same items a second time.
-                        if(s.equals("1")){
+                        if(statusCode.equals("1")){
                             Toast.makeText(Salectivity.this,"商品售出成功!",Toast.LENGTH_SHORT).show();
-                        }else if(s.equals("2")){
+                        }else if(statusCode.equals("2")){
                             // Only this exact message means the login expired; any other status-2
                             // message shows nothing.
                             if(result.getString("Message").equals("Token验证失败")) {

@@ -118,7 +118,7 @@ public class StorageActivity1 extends BaseActivity implements View.OnClickListen
             case R.id.edt_edit://扫描店单号
                 // The camera permission is requested on every tap. The scanner opens only once the
                 // permission is granted.
-                type = 0;
+                type = Numbers_CODE_SCAN;
                 AndPermission.with(this)
                         .permission(Manifest.permission.CAMERA)
                         .callback(new PermissionListener() {
@@ -137,7 +137,7 @@ public class StorageActivity1 extends BaseActivity implements View.OnClickListen
 
                 break;
             case R.id.btn_sm://扫码
-                type = 1;
+                type = Tray_CODE_SCAN;
                 AndPermission.with(this)
                         .permission(Manifest.permission.CAMERA)
                         .callback(new PermissionListener() {
@@ -162,7 +162,7 @@ public class StorageActivity1 extends BaseActivity implements View.OnClickListen
                 edt_edit.setText("");
                 // Clearing empties the list and hides the status hint. orderId keeps the last
                 // scanned order number.
-                type = 0;
+                type = Numbers_CODE_SCAN;
                 tv_detail.setVisibility(View.GONE);
                 break;
             case R.id.btn_bd://绑定
@@ -198,10 +198,10 @@ public class StorageActivity1 extends BaseActivity implements View.OnClickListen
                 // ignored, and so is a cancelled scan.
                 String content = data.getStringExtra("codedContent");
                 if (!TextUtils.isEmpty(content)) {
-                    if (type == 0) {
+                    if (type == Numbers_CODE_SCAN) {
                         isScan = false;
                         getScanCode(content);
-                    } else if (type == 1) {
+                    } else if (type == Tray_CODE_SCAN) {
                         getTrayData(content, false);
                     }
                 }
@@ -235,8 +235,8 @@ public class StorageActivity1 extends BaseActivity implements View.OnClickListen
                         if (result != null) {
                             try {
                                 String message = result.getString("Message");
-                                int ok = result.getInt("StatusCode");
-                                if (1 == ok) {
+                                int status = result.getInt("StatusCode");
+                                if (1 == status) {
                                     // After a successful bind the scanned rows (marked 1) are
                                     // marked 3. The hint is also switched to "already bound".
                                     for (int i = 0; i < dataList.size(); i++) {
@@ -324,11 +324,11 @@ public class StorageActivity1 extends BaseActivity implements View.OnClickListen
                                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                SharedPreferences isLoginsp = getSharedPreferences("IsLogin", 0);
+                                                SharedPreferences isLoginsp = getSharedPreferences("IsLogin", MODE_PRIVATE);
                                                 SharedPreferences.Editor editor = isLoginsp.edit();
                                                 editor.putString("islogin", "");
                                                 editor.commit();
-                                                SharedPreferences firmsp = getSharedPreferences("firmType", 0);
+                                                SharedPreferences firmsp = getSharedPreferences("firmType", MODE_PRIVATE);
                                                 SharedPreferences.Editor fedit = firmsp.edit();
                                                 fedit.putString("firmType", "");
                                                 fedit.commit();

@@ -1,5 +1,6 @@
 package alnonor.cn.sale.activity.yunshu;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -122,10 +123,10 @@ public class CkbdActivity3 extends BaseActivity implements View.OnClickListener{
         if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK && data != null) {
             final String content = data.getStringExtra("codedContent");
             if (!TextUtils.isEmpty(content)){
-                if (type == 0){//送货单号
+                if (type == Numbers_CODE_SCAN){//送货单号
                     isScan = false;
                     getScanCode(content);//提交扫码结果进行验证:
-                }else if(type == 1){//托盘码
+                }else if(type == Tray_CODE_SCAN){//托盘码
                     getTrayData(content,false);
                 }
             }
@@ -137,8 +138,8 @@ public class CkbdActivity3 extends BaseActivity implements View.OnClickListener{
         switch (v.getId()){
             case R.id.edt_edit:
                 //输入单号：
-                type = 0;
-                AndPermission.with(CkbdActivity3.this).permission("android.permission.CAMERA").callback(new PermissionListener() {
+                type = Numbers_CODE_SCAN;
+                AndPermission.with(CkbdActivity3.this).permission(Manifest.permission.CAMERA).callback(new PermissionListener() {
                     @Override
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                         Intent intent = new Intent(CkbdActivity3.this, CaptureActivity.class);
@@ -152,8 +153,8 @@ public class CkbdActivity3 extends BaseActivity implements View.OnClickListener{
                 break;
             case R.id.btn_sm:
                 //进行扫描码托：
-                type = 1;
-                AndPermission.with(CkbdActivity3.this).permission("android.permission.CAMERA").callback(new PermissionListener() {
+                type = Tray_CODE_SCAN;
+                AndPermission.with(CkbdActivity3.this).permission(Manifest.permission.CAMERA).callback(new PermissionListener() {
                     @Override
                     public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
                         Intent intent = new Intent(CkbdActivity3.this, CaptureActivity.class);
@@ -174,7 +175,7 @@ public class CkbdActivity3 extends BaseActivity implements View.OnClickListener{
                 edt_edit.setText("");
                 // After clearing, type goes back to 0, so the screen expects a delivery order
                 // number next.
-                type = 0;
+                type = Numbers_CODE_SCAN;
                 tv_detail.setVisibility(View.GONE);
 
                 break;
@@ -209,11 +210,8 @@ public class CkbdActivity3 extends BaseActivity implements View.OnClickListener{
         if (!TextUtils.isEmpty(orderId)) {
             params.put("OrderID", orderId);
 
-            final List<TrayInfo> trayInfos = new ArrayList<>();
             if (dataList!=null&& dataList.size()>0){
 
-                for (int i=0;i<dataList.size();i++){
-                }
                 // The whole tray list, with each bind state, is sent as one JSON string under
                 // TrayList.
                 params.put("TrayList", gson.toJson(dataList));

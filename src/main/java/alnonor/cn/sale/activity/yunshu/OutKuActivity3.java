@@ -1,5 +1,6 @@
 package alnonor.cn.sale.activity.yunshu;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -94,7 +95,6 @@ public class OutKuActivity3 extends BaseActivity implements View.OnClickListener
 
         edt_edit.setOnClickListener(this);
         tv_return.setOnClickListener(this);
-        getIntent().getStringExtra("title");
         tv_title.setText(DataCache.getCompanyName(getApplicationContext()));
         listview = (ListView) findViewById(R.id.listview);
 
@@ -123,10 +123,10 @@ public class OutKuActivity3 extends BaseActivity implements View.OnClickListener
                 if (data != null) {
                     String content = data.getStringExtra("codedContent");
                     if (!TextUtils.isEmpty(content)) {
-                        if (type == 0) {//物流码
+                        if (type == Numbers_CODE_SCAN) {//物流码
                             isScan = false;
                             getdata(content);
-                        } else if (type == 1) {
+                        } else if (type == Tray_CODE_SCAN) {
                             getTrayData(content, false);
                         }
                     }
@@ -142,9 +142,9 @@ public class OutKuActivity3 extends BaseActivity implements View.OnClickListener
             case R.id.edt_edit:
                 // The type must be set before the scanner opens, because onActivityResult reads it
                 // when the result comes back.
-                type = 0;
+                type = Numbers_CODE_SCAN;
                 AndPermission.with(OutKuActivity3.this)
-                        .permission("android.permission.CAMERA")
+                        .permission(Manifest.permission.CAMERA)
                         .callback(new PermissionListener() {
                             @Override
                             public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
@@ -161,9 +161,9 @@ public class OutKuActivity3 extends BaseActivity implements View.OnClickListener
                 break;
 //            扫码
             case R.id.btn_sm:
-                type = 1;
+                type = Tray_CODE_SCAN;
                 AndPermission.with(OutKuActivity3.this)
-                        .permission("android.permission.CAMERA")
+                        .permission(Manifest.permission.CAMERA)
                         .callback(new PermissionListener() {
                             @Override
                             public void onSucceed(int requestCode, @NonNull List<String> grantPermissions) {
@@ -186,7 +186,7 @@ public class OutKuActivity3 extends BaseActivity implements View.OnClickListener
                 }
                 edt_edit.setText("");
                 // After clearing, the next scan result is treated as an order scan.
-                type = 0;
+                type = Numbers_CODE_SCAN;
                 tv_detail.setVisibility(View.GONE);
                 break;
             case R.id.tv_return:
@@ -388,7 +388,6 @@ public class OutKuActivity3 extends BaseActivity implements View.OnClickListener
                             try {
                                 String state = result.getString("State");
                                 if ("success".equals(state)){
-                                    String code = Code;
                                     JSONObject obj = result.getJSONObject("Content");
                                     String Temperature = obj.getJSONObject("HumitureInfo").getString("Temperature");
                                     String Humidity = obj.getJSONObject("HumitureInfo").getString("Humidity");
@@ -397,7 +396,7 @@ public class OutKuActivity3 extends BaseActivity implements View.OnClickListener
                                     String Latitude = obj.getJSONObject("GpsInfo").getString("Latitude");
 
                                     String Videoimage = obj.getJSONObject("VideoImageInfo").getString("VideoImagegUrl");
-                                    sendDeviceInfo(code,Temperature,Humidity,Longitude,Latitude,Videoimage);
+                                    sendDeviceInfo(Code,Temperature,Humidity,Longitude,Latitude,Videoimage);
                                 }
 
                             } catch (JSONException e) {

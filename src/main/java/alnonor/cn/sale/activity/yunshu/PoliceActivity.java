@@ -91,11 +91,11 @@ public class PoliceActivity extends BaseActivity {
 //    获取报警
     private void getPoliceNumber() {
 
-        SharedPreferences sharedPreference3 = getSharedPreferences("FirmGLN", Context.MODE_PRIVATE);
-        String firmType1 = sharedPreference3.getString("FirmGLN", "");
+        SharedPreferences glnPreferences = getSharedPreferences("FirmGLN", Context.MODE_PRIVATE);
+        String firmGln = glnPreferences.getString("FirmGLN", "");
         // The firm identifier comes from the FirmGLN preference and is empty if it was never
         // stored. Only alarms with isAccept=1 are requested.
-        NetWorkManager.getInstance().getStringRequest3("AlarmInfo?firmGln=" + firmType1 + "&isAccept=1", new NetWorkManager.NetWorkerListener() {
+        NetWorkManager.getInstance().getStringRequest3("AlarmInfo?firmGln=" + firmGln + "&isAccept=1", new NetWorkManager.NetWorkerListener() {
             @Override
             public void onResult(JSONObject result) {
                 if (result != null) {

@@ -91,7 +91,6 @@ public class QrckActivity3 extends BaseActivity implements View.OnClickListener 
         tv_detail = (TextView) findViewById(R.id.tv_detail);
         edt_edit.setOnClickListener(this);
         tv_return.setOnClickListener(this);
-        getIntent().getStringExtra("title");
         tv_title.setText(DataCache.getCompanyName(getApplicationContext()));
         listview = (ListView) findViewById(R.id.listview);
         btn_sm.setOnClickListener(this);
@@ -182,8 +181,7 @@ public class QrckActivity3 extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.btn_qr:
                 if (dataList!=null&&dataList.size()>0){
-                    int screenData = screenData(dataList);
-                    if (screenData==1){
+                    if (screenData(dataList)==1){
                         // The dialog is shown only after the local bind check passes, so a blocked
                         // confirm never opens it.
                         progressDialog.show();
@@ -282,11 +280,11 @@ public class QrckActivity3 extends BaseActivity implements View.OnClickListener 
                                         // Both stored values are blanked before returning to
                                         // OneActivity, so the app no longer treats the user as
                                         // logged in.
-                                        SharedPreferences sharedPreferences = getSharedPreferences("IsLogin", 0);
+                                        SharedPreferences sharedPreferences = getSharedPreferences("IsLogin", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = sharedPreferences.edit();
                                         editor.putString("islogin", "");   //用editor使islogn重新为空。
                                         editor.commit();
-                                        SharedPreferences sharedPreferences1 = getSharedPreferences("firmType", 0);
+                                        SharedPreferences sharedPreferences1 = getSharedPreferences("firmType", MODE_PRIVATE);
                                         SharedPreferences.Editor editor1 = sharedPreferences1.edit();
                                         editor1.putString("firmType", "");   //用editor使firmType重新为空。
                                         editor1.commit();

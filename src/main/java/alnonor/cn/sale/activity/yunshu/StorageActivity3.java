@@ -299,8 +299,8 @@ public class StorageActivity3 extends BaseActivity implements View.OnClickListen
 
 
                         } else if (2 == statusCode) {
-                            String Highersystem = result.getString("Message");
-                            if (Highersystem.equals("Token验证失败")) {
+                            String message = result.getString("Message");
+                            if (message.equals("Token验证失败")) {
                                 AlertDialog alertDialog = new android.app.AlertDialog.Builder(StorageActivity3.this).setTitle("登录失效")
                                         .setMessage("您需要重新登录！")
                                         .setCancelable(false)

@@ -123,10 +123,9 @@ public class TrajectoryActivity extends BaseActivity implements View.OnClickList
                             }
 
                         } else if (statuscode.equals("2")) {
-                            String Highersystem = result.getString("Message");
                             // Only the token failure message triggers a new login; the login flags
                             // are cleared the same way as on the storage screen.
-                            if (Highersystem.equals("Token验证失败")) {
+                            if (message.equals("Token验证失败")) {
                                 AlertDialog alertDialog = new AlertDialog.Builder(TrajectoryActivity.this).setTitle("登录失效")
                                         .setMessage("您需要重新登录！")
                                         .setCancelable(false)
