@@ -205,10 +205,10 @@ super.onActivityResult(requestCode, resultCode, data);
     }
 
     // 根据一级包装码获取包装信息
-    private void getPackageMessageByCode(boolean isEPC, final String s) {
+    private void getPackageMessageByCode(boolean isEPC, final String recallCode) {
         progressDialog.show();
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("RecallCode", s);
+        params.put("RecallCode", recallCode);
         // Codes from the camera scanner are always sent with IsEPC false.
         params.put("IsEPC", isEPC);
         NetWorkManager.getInstance().postStringRequest("PackageBind/ScanCodeByOnePackage", params, new NetWorkManager.NetWorkerListener() {
@@ -220,7 +220,7 @@ super.onActivityResult(requestCode, resultCode, data);
                         String code = result.getString("StatusCode");
                         String Message = result.getString("Message");
                         if("1".equals(code)){
-                            tv_fahuodanhao.setText(s);
+                            tv_fahuodanhao.setText(recallCode);
                             // On a successful package lookup the item list is replaced by the
                             // package's child list from the server, not merged with it. Items
                             // scanned before this lookup are discarded.
@@ -292,10 +292,10 @@ super.onActivityResult(requestCode, resultCode, data);
     }
 
     // 根据单品码获取单品信息
-    private void getProductMessageByCode(boolean isEPC, final String s) {
+    private void getProductMessageByCode(boolean isEPC, final String recallCode) {
         progressDialog.show();
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("RecallCode", s);
+        params.put("RecallCode", recallCode);
         params.put("IsEPC", isEPC);
         NetWorkManager.getInstance().postStringRequest("PackageBind/ChildPackageScanCodeBySingle", params, new NetWorkManager.NetWorkerListener() {
             @Override

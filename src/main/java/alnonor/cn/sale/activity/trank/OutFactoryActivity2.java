@@ -182,12 +182,12 @@ public class OutFactoryActivity2 extends BaseActivity implements View.OnClickLis
 	}
 
 	private Gson gson = new Gson();
-	private void getPackageMessageByCode(boolean isEPC, final String s) {
+	private void getPackageMessageByCode(boolean isEPC, final String scanCode) {
 		// Each request shows the dialog here, and its callback dismisses it first, whatever the
 		// outcome.
 		progressDialog.show();
 		Map<String, Object> params = new HashMap<>();
-		params.put("Code", s);
+		params.put("Code", scanCode);
 		params.put("EPC", "");
 		NetWorkManager.getInstance().postStringRequest("OutFactoryOrder/ScanCode", params, new NetWorkManager.NetWorkerListener() {
 			@Override
@@ -198,7 +198,7 @@ public class OutFactoryActivity2 extends BaseActivity implements View.OnClickLis
 						String code = result.getString("StatusCode");
 						String Message = result.getString("Message");
 						if ("1".equals(code)) {
-							tv_fahuodanhao.setText(s);
+							tv_fahuodanhao.setText(scanCode);
 							// A new order replaces the whole tray list, so marks from earlier
 							// scans are lost. The order number is shown only after a successful
 							// lookup.
@@ -298,10 +298,10 @@ public class OutFactoryActivity2 extends BaseActivity implements View.OnClickLis
 		// Binding needs a loaded order number. If the tray list is empty, the loop passes and an
 		// empty TrayList is sent.
 		if (!TextUtils.isEmpty(tv_fahuodanhao.getText().toString().trim())) {
-			for (TrayData trayInfo : list_chilt) {
+			for (TrayData tray : list_chilt) {
 				// A tray counts as scanned only when its state is exactly 1, the value checkChilt
 				// sets. Trays already set to 3 by an earlier bind also stop a second bind.
-				if (trayInfo.isBind() != 1) {
+				if (tray.isBind() != 1) {
 					Toast.show(getApplicationContext(), "有未扫描的托盘!");
 					return;
 				}

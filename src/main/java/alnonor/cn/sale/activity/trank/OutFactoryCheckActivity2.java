@@ -335,8 +335,8 @@ public class OutFactoryCheckActivity2 extends BaseActivity implements View.OnCli
     private void bind() {
 
         if (!TextUtils.isEmpty(tv_fahuodanhao.getText().toString().trim())) {
-            for (TrayData trayInfo : list_chilt) {
-                if(trayInfo.isBind()!=1){
+            for (TrayData tray : list_chilt) {
+                if(tray.isBind()!=1){
                     Toast.show(getApplicationContext(), "有未确认的托盘!");
                     return;
                 }
@@ -439,7 +439,6 @@ public class OutFactoryCheckActivity2 extends BaseActivity implements View.OnCli
                         // chain here.
                         if ("success".equals(state)) {
 
-                            String code = Code;
 
                             JSONObject obj = result.getJSONObject("Content");
 
@@ -449,7 +448,7 @@ public class OutFactoryCheckActivity2 extends BaseActivity implements View.OnCli
                             String Latitude = obj.getJSONObject("GpsInfo").getString("Latitude");
                             String Videoimage = obj.getJSONObject("VideoImageInfo").getString("VideoImagegUrl");
 
-                            sendDeviceInfo(code, Temperature, Humidity, Longitude, Latitude, Videoimage);
+                            sendDeviceInfo(Code, Temperature, Humidity, Longitude, Latitude, Videoimage);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -206,11 +206,11 @@ public class ThreePackageActivity2 extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void getPackageMessageByCode(boolean isEPC, final String s) {
+    private void getPackageMessageByCode(boolean isEPC, final String recallCode) {
         //显示请等待获取数据
         progressDialog.show();
         Map<String, Object> params = new HashMap<>();
-        params.put("RecallCode", s);//传入的单号
+        params.put("RecallCode", recallCode);//传入的单号
         // Camera scans always send false here.
         params.put("IsEPC", isEPC);//传入的类型 true=表示EPC
         NetWorkManager.getInstance().postStringRequest("PackageBind/ScanCodeByTray", params, new NetWorkManager.NetWorkerListener() {
@@ -224,7 +224,7 @@ public class ThreePackageActivity2 extends BaseActivity implements View.OnClickL
                         String code = result.getString("StatusCode");
                         String Message = result.getString("Message");
                         if ("1".equals(code)) {
-                            tv_fahuodanhao.setText(s);
+                            tv_fahuodanhao.setText(recallCode);
                             // The old children are cleared before the new tray's children are
                             // added, so repeated scans of a tray never accumulate entries.
                             list_chilt.clear();
@@ -301,11 +301,11 @@ public class ThreePackageActivity2 extends BaseActivity implements View.OnClickL
     //扫面二级包装吗得到三级包装吗的接口
     protected String num = "-1";//需要绑定多少个二级包装
 
-    private void getProductMessageByCode(boolean isEPC, final String s) {
+    private void getProductMessageByCode(boolean isEPC, final String recallCode) {
         //显示请等待获取数据
         progressDialog.show();
         Map<String, Object> params = new HashMap<>();
-        params.put("RecallCode", s);//传入的单号
+        params.put("RecallCode", recallCode);//传入的单号
         params.put("IsEPC", isEPC);//传入的类型 true=表示EPC
         NetWorkManager.getInstance().postStringRequest("PackageBind/ChildPackageScanCodeByTray", params, new NetWorkManager.NetWorkerListener() {
             @Override

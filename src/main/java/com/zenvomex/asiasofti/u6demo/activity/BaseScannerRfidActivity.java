@@ -70,9 +70,9 @@ public abstract class BaseScannerRfidActivity extends Activity {
 	private DeviceModelImp deviceModel;
 	private Device device;
 	//串口路径
-	public static String num;
+	public static String serialPortPath;
 	//波特率
-	public static int nums;
+	public static int baudRate;
 	private Manager manager;
 	
 	@Override
@@ -100,15 +100,15 @@ public abstract class BaseScannerRfidActivity extends Activity {
                     //判断当前API是否为ICS,是则执行下面代码，否则执行else语句
                if(device!=null){
              device.powerOn();
-             num = device.getSerialPort();
-             nums = device.getBaudRate();
+             serialPortPath = device.getSerialPort();
+             baudRate = device.getBaudRate();
                }
                status = 0;
             }   else if ("5.1.1".equals(Build.VERSION.RELEASE)){
                 if(device!=null){
              device.powerOn();
-             num = device.getSerialPort();
-             nums = device.getBaudRate();
+             serialPortPath = device.getSerialPort();
+             baudRate = device.getBaudRate();
                 }
                 status = 1;
             }         
@@ -224,14 +224,14 @@ public abstract class BaseScannerRfidActivity extends Activity {
 	        if (status == 0) {
              if (device != null) {
                  device.powerOn();
-                 num = device.getSerialPort();
-                 nums = device.getBaudRate();
+                 serialPortPath = device.getSerialPort();
+                 baudRate = device.getBaudRate();
              }
          } else if (status == 1) {
              if (device != null) {
                  device.powerOn();
-                 num = device.getSerialPort();
-                 nums = device.getBaudRate();
+                 serialPortPath = device.getSerialPort();
+                 baudRate = device.getBaudRate();
              }
          } 
           super.onResume();
@@ -245,15 +245,15 @@ public abstract class BaseScannerRfidActivity extends Activity {
 	 * with number 1. The list keeps first-seen order, while txt and cot are built newest first.
 	 */
 	private void puts(String val){
-		boolean b=false;
+		boolean found=false;
 		for(int i=0;i<scanDatas.size();i++){
 			if(val.equals(scanDatas.get(i).scanData)){
 				scanDatas.get(i).number++;
-				b=true;
+				found=true;
 				break;
 			}
 		}
-		if(!b){
+		if(!found){
 			BaseData data=new BaseData();
 			data.number=1;
 			data.scanData=val;
@@ -329,7 +329,7 @@ public abstract class BaseScannerRfidActivity extends Activity {
         		writeFile("/sys/class/gpio/gpio909/value", "1");
           	Log.i("123456789", "键值是:"+keyCode);
           	// falls through to finish()
-          case 4:
+          case KeyEvent.KEYCODE_BACK:
         	  finish();
     		break;
           }
@@ -367,8 +367,7 @@ public abstract class BaseScannerRfidActivity extends Activity {
         // password.
         dataHandle();
         try {
-            String strPWArys = "6".toString();
-            btWordCnt = (byte) Integer.parseInt(strPWArys);
+            btWordCnt = (byte) Integer.parseInt("6");
         } catch (Exception e) {
             Tools.playFailureMedia();
             Toast.makeText(mContext, getResources().getString(R.string.param_data_len_error),Toast.LENGTH_SHORT).show();
@@ -381,7 +380,7 @@ public abstract class BaseScannerRfidActivity extends Activity {
         }
         // The string is fixed, so the bytes of "cancel" are always passed as the EPC and the hex
         // branch is never taken.
-        String epcSelectedString = "cancel".toString();
+        String epcSelectedString = "cancel";
         if (epcSelectedString.equalsIgnoreCase("cancel")) {
             EPC = epcSelectedString.getBytes();
         } else {
@@ -412,8 +411,7 @@ public abstract class BaseScannerRfidActivity extends Activity {
             // exactly 12 bytes, for example 24 hex characters. Any other length is rejected.
             String[] result = StringTool.stringToStringArray(data.toUpperCase(), 2);
             btAryData = StringTool.stringArrayToByteArray(result,result.length);
-            String strPWArys = "6".toString();
-            btWordCnt = (byte) Integer.parseInt(strPWArys);
+            btWordCnt = (byte) Integer.parseInt("6");
 
             Log.i("toolsdebug", "btAryData长度  " + btAryData.length + "   btWordCnt " + btWordCnt);
 
@@ -439,7 +437,7 @@ public abstract class BaseScannerRfidActivity extends Activity {
             Toast.makeText(mContext,getResources().getString(R.string.param_password_error),Toast.LENGTH_SHORT).show();
             return;
         }
-        String epcSelectedString = "cancel".toString();
+        String epcSelectedString = "cancel";
         if (epcSelectedString.equalsIgnoreCase("cancel")) {
             EPC = epcSelectedString.getBytes();
         } else {
@@ -466,15 +464,14 @@ public abstract class BaseScannerRfidActivity extends Activity {
         btAryPassWord = null;
        btMemBank = 1;
         try {
-            String str = "2".toString();
-            btWordAdd = (byte) Integer.parseInt(str);
+            btWordAdd = (byte) Integer.parseInt("2");
         } catch (Exception e) {
             Tools.playFailureMedia();
             Toast.makeText(mContext,getResources().getString(R.string.param_start_addr_error),Toast.LENGTH_SHORT).show();
             return;
         }
         try {
-            String[] arytem = StringTool.stringToStringArray("00000000".toUpperCase(), 2);
+            String[] arytem = StringTool.stringToStringArray("00000000", 2);
             btAryPassWord = StringTool.stringArrayToByteArray(arytem,4);
         } catch (Exception e) {
             Tools.playFailureMedia();
