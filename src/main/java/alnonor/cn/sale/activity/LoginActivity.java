@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             finish();
                         } else {
                             progressDialog.dismiss();
-                            Toast.makeText(LoginActivity.this, result.getString("Message").toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(LoginActivity.this, result.getString("Message"), Toast.LENGTH_LONG).show();
                         }
 
                     } catch (JSONException e) {

@@ -233,13 +233,12 @@ public class OneActivity extends BaseActivity implements View.OnClickListener {
 
                     //扫码登录：内容格式为 企业类型,用户名,密码
                     if (isSm.equals("2")) {
-                        String aa = content;
-                        String bb[] = aa.split(",", 3);
-                        if (bb.length == 3 && !TextUtils.isEmpty(bb[0]) && !TextUtils.isEmpty(bb[1]) && !TextUtils.isEmpty(bb[2])) {
-                            firmType = bb[0];
-                            okHttpPostCook(bb[1], bb[2]);
+                        String fields[] = content.split(",", 3);
+                        if (fields.length == 3 && !TextUtils.isEmpty(fields[0]) && !TextUtils.isEmpty(fields[1]) && !TextUtils.isEmpty(fields[2])) {
+                            firmType = fields[0];
+                            okHttpPostCook(fields[1], fields[2]);
 
-                            Log.e("TAG222", bb[0] + "   " + bb[1]);
+                            Log.e("TAG222", fields[0] + "   " + fields[1]);
                         } else {
                             Toast.makeText(this,"扫码登录操作有误，请重新扫码！",Toast.LENGTH_SHORT).show();
                         }
@@ -277,7 +276,7 @@ public class OneActivity extends BaseActivity implements View.OnClickListener {
             public void onResult(JSONObject jsonObject) {
                 if (jsonObject != null) {
                     try {
-                        String state = (String) jsonObject.getString("StatusCode");
+                        String state = jsonObject.getString("StatusCode");
 
                         if ("1".equals(state)) {
                             progressDialog.dismiss();
@@ -357,7 +356,7 @@ public class OneActivity extends BaseActivity implements View.OnClickListener {
 
                         } else {
                             progressDialog.dismiss();
-                            Toast.makeText(OneActivity.this, jsonObject.getString("Message").toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(OneActivity.this, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -63,7 +63,7 @@ public class UnFinshedActivity extends BaseActivity {
             public void onResult(JSONObject jsonObject) {
                 if (jsonObject != null) {
                     try {
-                        String state = (String) jsonObject.getString("StatusCode");
+                        String state = jsonObject.getString("StatusCode");
 
                         if ("1".equals(state)) {
                             Toast.makeText(UnFinshedActivity.this, jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();

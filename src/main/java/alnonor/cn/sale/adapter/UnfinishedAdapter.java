@@ -48,19 +48,17 @@ public class UnfinishedAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        // The qualified name selects this adapter's own holder, since other adapters declare a
-        // class of the same name.
-        UnfinishedAdapter.ViewHodler viewHodler = null;
+        ViewHodler viewHodler = null;
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.list_unfinished_layout, viewGroup, false);
-            viewHodler = new UnfinishedAdapter.ViewHodler();
+            viewHodler = new ViewHodler();
             viewHodler.tv_djh = (TextView) view.findViewById(R.id.tv_djh);
             viewHodler.tv_djlx = (TextView) view.findViewById(R.id.tv_djlx);
             viewHodler.tv_date = (TextView) view.findViewById(R.id.tv_date);
             viewHodler.tv_ddlx = (TextView) view.findViewById(R.id.tv_ddlx);
             view.setTag(viewHodler);
         } else {
-            viewHodler = (UnfinishedAdapter.ViewHodler) view.getTag();
+            viewHodler = (ViewHodler) view.getTag();
         }
         // Every entry must be non-null, as each getter is called on it without a check.
         viewHodler.tv_djh.setText(mListData.get(i).getOrderNumber());

@@ -3,12 +3,10 @@ package alnonor.cn.sale.tuisong;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import alnonor.cn.sale.base.MyApplication;
 
 import java.util.Iterator;
 
@@ -46,36 +44,33 @@ public class MyReceiver extends BroadcastReceiver {
 				// broadcasts; any other value does nothing.
 				JSONObject jsonObject = new JSONObject(data);
 				String flag = jsonObject.getString("Flag");
-				String da = bundle.getString("cn.jpush.android.MESSAGE");
-				Log.e("da", "da = " + da);
+				String message = bundle.getString("cn.jpush.android.MESSAGE");
+				Log.e("da", "da = " + message);
 				try {
 
 					if (flag.equals("1")) {
-						JSONObject data1 = new JSONObject(da);
+						JSONObject messageJson = new JSONObject(message);
 						// This throws if the message body is not JSON or has no BillID, and the
 						// inner catch then skips both broadcasts below.
-						data1.getString("BillID");
+						messageJson.getString("BillID");
 						Intent intent_alarm = new Intent();
 						intent_alarm.putExtra("content", "");
-						String action = "com.gxhy.lenglian.all";
-						intent_alarm.setAction(action);
+						intent_alarm.setAction("com.gxhy.lenglian.all");
 						context.sendBroadcast(intent_alarm);
 
 						// Flag 1 sends "all" before "product", both with empty content. Flag 2
 						// sends only "product", carrying the raw message body.
 						Intent intent_alarm_product = new Intent();
 						intent_alarm_product.putExtra("content", "");
-						String action1 = "com.gxhy.lenglian.product";
-						intent_alarm_product.setAction(action1);
+						intent_alarm_product.setAction("com.gxhy.lenglian.product");
 						context.sendBroadcast(intent_alarm_product);
 
 					} else if (flag.equals("2")) {
 						Intent intent_alarm_product = new Intent();
-						intent_alarm_product.putExtra("content", da);
-						String action = "com.gxhy.lenglian.product";
-						intent_alarm_product.setAction(action);
+						intent_alarm_product.putExtra("content", message);
+						intent_alarm_product.setAction("com.gxhy.lenglian.product");
 						context.sendBroadcast(intent_alarm_product);
-						Log.i("content", "laile:========" + da);
+						Log.i("content", "laile:========" + message);
 					}
 
 				} catch (JSONException e) {
@@ -90,8 +85,6 @@ public class MyReceiver extends BroadcastReceiver {
 
 			} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
 				Logger.d(TAG, "[MyReceiver] 用户点击打开了通知");
-				SharedPreferences sharedPreferences = MyApplication.getAppLication().getSharedPreferences("IsLogin", Context.MODE_PRIVATE);
-				sharedPreferences.getString("islogin", "");
 				Intent i = new Intent(context, TestActivity.class);
 				i.putExtras(bundle);
 				// NEW_TASK is required to start an activity from a receiver context. CLEAR_TOP

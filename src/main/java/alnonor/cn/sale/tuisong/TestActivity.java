@@ -40,7 +40,6 @@ public class TestActivity extends Activity {
 			Bundle bundle = getIntent().getExtras();
 			String content = null;
 			if (bundle != null) {
-				bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
 				content = bundle.getString("cn.jpush.android.ALERT");
 			}
 			// A missing ALERT shows the rl layout and hides the text. Otherwise only the alert

@@ -21,15 +21,15 @@ public class Dao {
     public static String COMPANY = "company";
 
     public static void save(Context context,String companyName) {
-        SharedPreferences sp = context.getSharedPreferences(CHACHE, 0);
-        String ConpanyName = sp.getString(COMPANY, "[]");
+        SharedPreferences sp = context.getSharedPreferences(CHACHE, Context.MODE_PRIVATE);
+        String savedNames = sp.getString(COMPANY, "[]");
         // Null or empty names are never stored, and an existing list is left as is.
         if(TextUtils.isEmpty(companyName)){
             return;
         }else {
             JSONArray jsonArray = null;
             try {
-                jsonArray = new JSONArray(ConpanyName);
+                jsonArray = new JSONArray(savedNames);
                 // skip names already stored as a whole entry
                 for (int i = 0; i < jsonArray.length(); i++) {
                     if (jsonArray.optString(i).equals(companyName)) {
@@ -49,7 +49,7 @@ public class Dao {
 
     public static ArrayList<String> getAll(Context context) {
         ArrayList<String> arrayList = new ArrayList<>();
-        SharedPreferences sp = context.getSharedPreferences(CHACHE, 0);
+        SharedPreferences sp = context.getSharedPreferences(CHACHE, Context.MODE_PRIVATE);
         String shops = sp.getString(COMPANY, "[]");
         JSONArray jsonArray = null;
         try {
@@ -71,7 +71,7 @@ public class Dao {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void delete(Context context, String companyname) {
         ArrayList<String> arrayList = new ArrayList<>();
-        SharedPreferences sp = context.getSharedPreferences(CHACHE, 0);
+        SharedPreferences sp = context.getSharedPreferences(CHACHE, Context.MODE_PRIVATE);
         String shops = sp.getString(COMPANY, "[]");
         JSONArray jsonArray = null;
         try {

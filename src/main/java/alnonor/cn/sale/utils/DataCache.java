@@ -21,14 +21,12 @@ public class DataCache {
         Context context=MyApplication.getAppLication();
         SharedPreferences share = context.getSharedPreferences("dataCache",Context.MODE_PRIVATE);
         // Returns an empty string until SetRegisterID has run.
-        String mRegisterID = share.getString("registrationID", "");
-        return mRegisterID;
+        return share.getString("registrationID", "");
     }
 
     public static String getCompanyName(Context context){
         SharedPreferences share = context.getSharedPreferences("FirmName",Context.MODE_PRIVATE);
         // Reads the separate "FirmName" file, not the list kept by Dao.
-        String FirmName = share.getString("FirmName", "");
-        return FirmName;
+        return share.getString("FirmName", "");
     }
 }

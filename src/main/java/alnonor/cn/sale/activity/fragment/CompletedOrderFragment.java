@@ -105,7 +105,7 @@ public class CompletedOrderFragment extends BaseFragment {
                             Gson gson = new Gson();
                             // Data must be a JSON array string of orders. "[]" yields an empty
                             // list.
-                            ArrayList<UnFinshedOrderBean> list = (ArrayList<UnFinshedOrderBean>) gson.fromJson(result.getString("Data"), listType);
+                            ArrayList<UnFinshedOrderBean> list = gson.fromJson(result.getString("Data"), listType);
                             data.clear();
                             data.addAll(list);
                             // An empty result shows tv_prompt in place of the list.

@@ -120,10 +120,10 @@ public class Home3Fragment extends BaseFragment {
         // FirmGLN comes from its own preferences file. An empty value is still sent, as
         // "firmGln=".
         SharedPreferences  gln = getActivity().getSharedPreferences("FirmGLN", Context.MODE_PRIVATE);
-        String firmType1 = gln.getString("FirmGLN", "");
+        String firmGln = gln.getString("FirmGLN", "");
 
             // The GLN is appended to the query as is, and isAccept is always 1.
-            NetWorkManager.getInstance().getStringRequest3("AlarmCountInfo?firmGln=" + firmType1+"&isAccept=1", new NetWorkManager.NetWorkerListener() {
+            NetWorkManager.getInstance().getStringRequest3("AlarmCountInfo?firmGln=" + firmGln+"&isAccept=1", new NetWorkManager.NetWorkerListener() {
                 @Override
                 public void onResult(JSONObject result) {
                     if (result != null) {
